@@ -1,0 +1,22 @@
+/*
+ * Passes each Settings notification on to every handler in the owning AppFrame's eventHandlers
+ * list, one after another in list order.
+ */
+package mellanor;
+
+import java.util.List;
+
+final class CompositeModelListener implements EventListener {
+    private AppFrame owner;
+
+    CompositeModelListener(AppFrame owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void handle(Settings settings) {
+        for (EventHandler handler : (List<EventHandler>) owner.eventHandlers) {
+            handler.handle(settings);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Swing action listener that runs the static method AppFrame.invokeAw each time its action fires,
+ * ignoring the event's details.
+ */
+package mellanor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class InvokeAwListener implements ActionListener {
+    private AppFrame owner;
+
+    InvokeAwListener(AppFrame owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent event) {
+        AppFrame.invokeAw();
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Swing action listener that calls invokeC on the AppFrame passed to its constructor each time its
+ * action fires.
+ */
+package mellanor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class InvokeCListener implements ActionListener {
+    private AppFrame owner;
+
+    InvokeCListener(AppFrame owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent event) {
+        owner.invokeC();
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Action listener that calls the static AuthenticationDialog.openPurchasePage on every action
+ * event, whichever dialog instance it was given.
+ */
+package mellanor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class MenuActionListener implements ActionListener {
+    private AuthenticationDialog menu;
+
+    MenuActionListener(AuthenticationDialog a) {
+        this.menu = a;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        AuthenticationDialog.openPurchasePage();
+    }
+}

@@ -1,0 +1,252 @@
+/*
+ * Sends local changes for a list of event entries to the calendar service on a background thread.
+ * Each entry gets a delete or an update first, then a copy, or a move if no copy is pending. Every
+ * outcome is logged to the owner's log area on the event thread, and a running done count goes to
+ * the shared sync status dialog. done() hides that dialog and may reload calendars. It then logs a
+ * summary and resets the dialog for the next run.
+ */
+package mellanor;
+
+import com.google.api.client.util.DateTime;
+import com.google.api.services.calendar.model.Event;
+import com.google.api.services.calendar.model.EventDateTime;
+
+import java.awt.Color;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.logging.Level;
+
+import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
+
+final class SyncWorker extends SwingWorker {
+
+    /**
+     * Number of entries, from the start of items, that the loop visits.
+     */
+    private int count;
+    private List items;
+    private AppFrame owner;
+
+    SyncWorker(AppFrame mellanor, int i, List list) {
+        owner = mellanor;
+        count = i;
+        items = list;
+    }
+
+    @Override
+    public final void done() {
+
+        AppFrame.syncStatus.setVisible(false);
+        owner.refreshView();
+
+        // The non-short-circuit & means pendingCount() runs even when reloadWhenDone is false;
+        // calendars reload only when nothing is left pending.
+        if (owner.pendingCount() == 0 & owner.reloadWhenDone) {
+            owner.reloadCalendars();
+        }
+
+        owner.eventTable.setEnabled(true);
+        MellaNor.syncing = false;
+        MellaNor.logger.log(Level.INFO, "Completed sync for " + MellaNor.appTitle + " (" + AppFrame.syncStatus.synced + " done, " + AppFrame.syncStatus.errors + " errors)\n\n***************");
+        owner.logArea.append("Completed sync for " + MellaNor.appTitle + ". " + AppFrame.syncStatus.synced + " synced, " + AppFrame.syncStatus.errors + " errors\n");
+        // These counters and labels belong to the static status dialog shared across runs, so they
+        // are reset here for the next sync.
+        AppFrame.syncStatus.errors = 0;
+        AppFrame.syncStatus.synced = 0;
+        AppFrame.syncStatus.messageLabel.setText("");
+        AppFrame.syncStatus.waitLabel.setText("Please Wait...");
+        AppFrame.syncStatus.messageLabel.setBackground(new Color(255, 255, 255, 0));
+    }
+
+    @Override
+    protected final void process(List list) {
+        // Publish calls may be merged, so only the last value in each batch is shown.
+        AppFrame.syncStatus.showProgress(((Integer) list.get(list.size() - 1)).intValue());
+    }
+
+    @Override
+    public final Object doInBackground() {
+        // Goes up on a successful delete or update, and on a copy or move only when an update has
+        // not already counted this entry.
+        int done = 0;
+
+        if (MellaNor.debugLogging) {
+            MellaNor.logger.log(Level.INFO, "Starting Sync for " + MellaNor.accountName + "\n");
+        }
+
+        for (int counter = 0; counter < count && !isCancelled(); counter++) {
+            Event ne;
+            boolean dirty = false;
+
+            // Publishing before the work means the display lags by one entry; e.g. on the third
+            // entry it shows successes from the first two.
+            publish(new Integer[]{Integer.valueOf(done)});
+            final EventEntry evtinfo = (EventEntry) items.get(counter);
+
+            // a delete attempt, successful or not, skips the update step
+            deleteOrUpdate:
+            {
+                /* delete */
+                if (evtinfo.selected) {
+                    // A selected entry that is already locked skips deletion and falls through to
+                    // the update step.
+                    if (!evtinfo.locked) {
+                        String stat;
+
+                        // deleteEvent returns null on success; otherwise its string goes into the
+                        // error log line.
+                        if ((stat = CalendarRegistry.deleteEvent(evtinfo)) == null) {
+
+                            // Locking a deleted entry keeps later sync and attach passes from
+                            // acting on it again.
+                            evtinfo.setSelected(false);
+                            evtinfo.locked = true;
+                            done++;
+
+                            SwingUtilities.invokeLater(() -> {
+                                owner.logArea.append("Deleted '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + "\n");
+                            });
+
+                            break deleteOrUpdate;
+                        }
+
+                        SwingUtilities.invokeLater(() -> {
+                            owner.logArea.append("Error deleting '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + " - " + stat + "\n");
+                        });
+
+                        break deleteOrUpdate;
+                    }
+                }
+                /* update */
+                if (evtinfo.modified) {
+                    // Only timed events, whose start has no all-day date, get their start and end
+                    // rebuilt; all-day events are sent unchanged.
+                    boolean di = true;
+
+                    if (evtinfo.event.getStart().getDate() == null) {
+                        di = false;
+                    }
+                    if (!di) {
+                        Date dateStart;
+                        Date dateEnd;
+                        DateTime dts;
+                        DateTime dte;
+
+                        dateStart = new Date(((DateTime) (evtinfo.event.getStart()).getDateTime()).getValue());
+                        dateEnd = new Date(((DateTime) (evtinfo.event.getEnd()).getDateTime()).getValue());
+                        String stz1;
+                        String etz1;
+                        // A missing zone string falls back to the JVM default zone.
+                        TimeZone sourceTZ = (stz1 = (evtinfo.event.getStart()).getTimeZone()) != null ? TimeZone.getTimeZone(stz1) : TimeZone.getDefault();
+                        TimeZone endTZ = (etz1 = (evtinfo.event.getEnd()).getTimeZone()) != null ? TimeZone.getTimeZone(etz1) : TimeZone.getDefault();
+
+                        dts = new DateTime(dateStart, sourceTZ);
+                        dte = new DateTime(dateEnd, endTZ);
+
+                        // The zone fields are first set from the raw strings, which may be null,
+                        // and then replaced with the resolved zone IDs. A timed event therefore
+                        // always carries a zone; e.g. a null start zone becomes the default zone's
+                        // ID.
+                        evtinfo.event.setStart(new EventDateTime().setDateTime(dts).setTimeZone(stz1));
+                        evtinfo.event.setEnd(new EventDateTime().setDateTime(dte).setTimeZone(etz1));
+
+                        (evtinfo.event.getStart()).setTimeZone(sourceTZ.getID());
+                        (evtinfo.event.getEnd()).setTimeZone(endTZ.getID());
+                    }
+
+                    // updateEvent returns the stored event or null; on failure modified stays set,
+                    // so the next sync retries the entry.
+                    if ((ne = CalendarRegistry.updateEvent(evtinfo.calendarId, evtinfo.event.getId(), evtinfo.event)) != null) {
+                        SwingUtilities.invokeLater(() -> {
+                            owner.logArea.append("Updated '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + "\n");
+                        });
+                        // Conference data, hangout link and sequence are taken from the returned
+                        // event so the local copy matches what was stored.
+                        evtinfo.setConferenceData(ne.getConferenceData());
+                        evtinfo.event.setHangoutLink(ne.getHangoutLink());
+                        evtinfo.event.setSequence(ne.getSequence());
+                        // savedEvent gets a clone of the sent event, so later edits to event leave
+                        // it unchanged.
+                        evtinfo.savedEvent = evtinfo.event.clone();
+                        evtinfo.modified = false;
+                        done++;
+                        owner.updatedCount++;
+                        dirty = true;
+                    } else {
+                        SwingUtilities.invokeLater(() -> {
+                            owner.logArea.append("Error updating '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + "\n");
+                        });
+                    }
+                }
+            }
+            /* copy */
+            if (evtinfo.pending) {
+                // The copy step runs after the delete/update block, even after a successful
+                // delete. Guest handling follows the copyGuests (default false) and moveGuests
+                // (default true) preferences.
+                if ((ne = CalendarRegistry.copyOrMove(evtinfo, "copy", owner.prefs.getBoolean("copyGuests", false), owner.prefs.getBoolean("moveGuests", true))) != null) {
+                    evtinfo.pending = false;
+                    owner.copiedCount += 1;
+                    evtinfo.groupIndex = 0;
+                    evtinfo.rowIndex = 0;
+                    evtinfo.columnIndex = 0;
+                    evtinfo.startRow = 0;
+                    evtinfo.endRow = 0;
+                    evtinfo.setFlagged(Boolean.FALSE);
+                    evtinfo.selectedFlag = false;
+
+                    // An entry already counted by its update is not counted again.
+                    if (!dirty) {
+                        done++;
+                    }
+                    SwingUtilities.invokeLater(() -> {
+                        owner.logArea.append("Copied: '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + "\n");
+                    });
+                    continue;
+                }
+                SwingUtilities.invokeLater(() -> {
+                    owner.logArea.append("Error copying '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + "\n");
+                });
+                // A pending entry never reaches the move step, whether its copy succeeded or
+                // failed.
+                continue;
+            }
+            /* move */
+
+            if (evtinfo.ignored) {
+                // Entries with the ignored flag are moved using the same guest preferences.
+                if ((ne = CalendarRegistry.copyOrMove(evtinfo, "move", owner.prefs.getBoolean("copyGuests", false), owner.prefs.getBoolean("moveGuests", true))) != null) {
+
+                    SwingUtilities.invokeLater(() -> {
+                        owner.logArea.append("Moved: '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + "\n");
+                    });
+                    evtinfo.ignored = false;
+                    evtinfo.pending = false;
+                    owner.movedCount++;
+                    evtinfo.groupIndex = 0;
+                    evtinfo.rowIndex = 0;
+                    evtinfo.columnIndex = 0;
+                    evtinfo.startRow = 0;
+                    evtinfo.endRow = 0;
+                    evtinfo.setFlagged(Boolean.FALSE);
+                    evtinfo.selectedFlag = false;
+                    // Like a deleted entry, a moved entry is locked so later delete and attach
+                    // passes skip it.
+                    evtinfo.locked = true;
+
+                    if (!dirty) {
+                        done++;
+                    }
+                    continue;
+                }
+                SwingUtilities.invokeLater(() -> {
+                    owner.logArea.append("Error moving '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + "\n");
+                });
+            }
+        }
+
+        return null;
+    }
+}

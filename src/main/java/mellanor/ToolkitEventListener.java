@@ -1,0 +1,20 @@
+/*
+ * Event listener that passes each Settings object it receives to the toolkit's applySettings
+ * method.
+ */
+package mellanor;
+
+final class ToolkitEventListener implements EventListener {
+
+    private MellaNor toolkit;
+
+    ToolkitEventListener(MellaNor toolkit) {
+        this.toolkit = toolkit;
+    }
+
+    @Override
+    public final void handle(Settings settings) {
+        toolkit.applySettings(settings);
+    }
+
+}

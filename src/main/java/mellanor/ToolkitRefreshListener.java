@@ -1,0 +1,21 @@
+/*
+ * Action listener that forwards every action event to its toolkit's refresh method, ignoring the
+ * event's details.
+ */
+package mellanor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ToolkitRefreshListener implements ActionListener {
+    private MellaNor toolkit;
+
+    ToolkitRefreshListener(MellaNor g) {
+        this.toolkit = g;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        this.toolkit.refresh();
+    }
+}
