@@ -17,9 +17,9 @@ import javax.swing.SwingWorker;
 final class AttachFilesWorker extends SwingWorker {
 
     private AttachProgress progress;
-    private AppFrame owner;
+    private MellaNor owner;
 
-    AttachFilesWorker(AppFrame mellanor, AttachProgress attachprogress) {
+    AttachFilesWorker(MellaNor mellanor, AttachProgress attachprogress) {
         owner = mellanor;
         progress = attachprogress;
     }
@@ -39,25 +39,25 @@ final class AttachFilesWorker extends SwingWorker {
             // The count is published before the row is processed; e.g. after 3 successes the
             // fourth row publishes 3.
             publish(new Integer[]{Integer.valueOf(attached)});
-            EventEntry named2;
+            CalendarEventWrapper named2;
             // deleted entries and entries marked for deletion are skipped
-            if ((named2 = (EventEntry) owner.events.get(index)).locked || named2.selected) {
+            if ((named2 = (CalendarEventWrapper) owner.events.get(index)).locked || named2.selected) {
                 continue;
             }
             try {
-                ((EventEntry) owner.events.get(index)).attachDriveFiles();
+                ((CalendarEventWrapper) owner.events.get(index)).attachDriveFiles();
                 attached++;
             } catch (IOException ioe) {
                 // The log area is updated on the event thread, where the entry is looked up again
                 // by the captured index.
                 SwingUtilities.invokeLater(() -> {
-                    EventEntry named;
-                    owner.logArea.append("Error Attaching File: " + (named = (EventEntry) owner.events.get(index)).formatStart() + " - " + named.event.getSummary() + "\n" + ioe + "\n");
+                    CalendarEventWrapper named;
+                    owner.logArea.append("Error Attaching File: " + (named = (CalendarEventWrapper) owner.events.get(index)).formatStart() + " - " + named.event.getSummary() + "\n" + ioe + "\n");
                 });
                 // The logger gets the failure and its stack trace only when debug logging is on.
                 if (MellaNor.debugLogging) {
-                    EventEntry named;
-                    MellaNor.logger.log(Level.WARNING, "Error Attaching File: " + (named = (EventEntry) owner.events.get(index)).formatStart() + " - " + named.event.getSummary(), ioe);
+                    CalendarEventWrapper named;
+                    MellaNor.logger.log(Level.WARNING, "Error Attaching File: " + (named = (CalendarEventWrapper) owner.events.get(index)).formatStart() + " - " + named.event.getSummary(), ioe);
                 }
             }
         }

@@ -240,11 +240,11 @@ public final class AuthenticationDialog extends javax.swing.JDialog {
                     .browse(new java.net.URL(
                             "https://www.shop.example/buy-now")
                             .toURI());
-        } catch (java.io.IOException | java.net.URISyntaxException exc) {
+        } catch (java.io.IOException | java.net.URISyntaxException | UnsupportedOperationException exc) {
             // Failures are logged at FINE level only when the debug flag is on; otherwise the
             // request fails silently and no error reaches the user.
             if (MellaNor.debug) {
-                java.util.logging.Logger.getLogger(AppFrame.class.getName()).
+                java.util.logging.Logger.getLogger(MellaNor.class.getName()).
                         log(java.util.logging.Level.FINE, null, exc);
             }
         }

@@ -1,15 +1,15 @@
 /*
- * Passes each Settings notification on to every handler in the owning AppFrame's eventHandlers
+ * Passes each Settings notification on to every handler in the owning MellaNor's eventHandlers
  * list, one after another in list order.
  */
 package mellanor;
 
 import java.util.List;
 
-final class CompositeModelListener implements EventListener {
-    private AppFrame owner;
+final class CompositeModelListener implements EventHandler {
+    private MellaNor owner;
 
-    CompositeModelListener(AppFrame owner) {
+    CompositeModelListener(MellaNor owner) {
         this.owner = owner;
     }
 

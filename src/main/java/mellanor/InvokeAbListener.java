@@ -1,5 +1,5 @@
 /*
- * Swing action listener that calls invokeAb on the AppFrame passed to its constructor each time
+ * Swing action listener that calls invokeAb on the MellaNor passed to its constructor each time
  * its action fires.
  */
 package mellanor;
@@ -8,9 +8,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class InvokeAbListener implements ActionListener {
-    private AppFrame owner;
+    private MellaNor owner;
 
-    InvokeAbListener(AppFrame owner) {
+    InvokeAbListener(MellaNor owner) {
         this.owner = owner;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Swing action listener that calls invokeAd on the AppFrame passed to its constructor each time
+ * Swing action listener that calls invokeAd on the MellaNor passed to its constructor each time
  * its action fires.
  */
 package mellanor;
@@ -8,9 +8,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class InvokeAdListener implements ActionListener {
-    private AppFrame owner;
+    private MellaNor owner;
 
-    InvokeAdListener(AppFrame owner) {
+    InvokeAdListener(MellaNor owner) {
         this.owner = owner;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Swing action listener that calls invokeAu on the AppFrame passed to its constructor each time
+ * Swing action listener that calls invokeAu on the MellaNor passed to its constructor each time
  * its action fires.
  */
 package mellanor;
@@ -8,9 +8,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class InvokeAuListener implements ActionListener {
-    private AppFrame owner;
+    private MellaNor owner;
 
-    InvokeAuListener(AppFrame owner) {
+    InvokeAuListener(MellaNor owner) {
         this.owner = owner;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Swing action listener that runs the static method AppFrame.invokeAv each time its action fires,
+ * Swing action listener that runs the static method MellaNor.invokeAv each time its action fires,
  * ignoring the event's details.
  */
 package mellanor;
@@ -8,14 +8,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class InvokeAvListener implements ActionListener {
-    private AppFrame owner;
+    private MellaNor owner;
 
-    InvokeAvListener(AppFrame owner) {
+    InvokeAvListener(MellaNor owner) {
         this.owner = owner;
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        AppFrame.invokeAv();
+        MellaNor.invokeAv();
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Swing action listener that runs the static method AppFrame.invokeAw each time its action fires,
+ * Swing action listener that runs the static method MellaNor.invokeAw each time its action fires,
  * ignoring the event's details.
  */
 package mellanor;
@@ -8,14 +8,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class InvokeAwListener implements ActionListener {
-    private AppFrame owner;
+    private MellaNor owner;
 
-    InvokeAwListener(AppFrame owner) {
+    InvokeAwListener(MellaNor owner) {
         this.owner = owner;
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        AppFrame.invokeAw();
+        MellaNor.invokeAw();
     }
 }

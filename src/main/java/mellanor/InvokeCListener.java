@@ -1,5 +1,5 @@
 /*
- * Swing action listener that calls invokeC on the AppFrame passed to its constructor each time its
+ * Swing action listener that calls invokeC on the MellaNor passed to its constructor each time its
  * action fires.
  */
 package mellanor;
@@ -8,9 +8,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class InvokeCListener implements ActionListener {
-    private AppFrame owner;
+    private MellaNor owner;
 
-    InvokeCListener(AppFrame owner) {
+    InvokeCListener(MellaNor owner) {
         this.owner = owner;
     }
 

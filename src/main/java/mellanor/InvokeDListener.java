@@ -1,5 +1,5 @@
 /*
- * Swing action listener that runs the static method AppFrame.invokeD each time its action fires,
+ * Swing action listener that runs the static method MellaNor.invokeD each time its action fires,
  * ignoring the event.
  */
 package mellanor;
@@ -8,14 +8,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class InvokeDListener implements ActionListener {
-    private AppFrame owner;
+    private MellaNor owner;
 
-    InvokeDListener(AppFrame owner) {
+    InvokeDListener(MellaNor owner) {
         this.owner = owner;
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        AppFrame.invokeD();
+        MellaNor.invokeD();
     }
 }

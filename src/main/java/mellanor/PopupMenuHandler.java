@@ -11,9 +11,9 @@ import javax.swing.event.PopupMenuListener;
 
 final class PopupMenuHandler implements PopupMenuListener {
 
-    final AppFrame owner;
+    final MellaNor owner;
 
-    PopupMenuHandler(AppFrame owner) {
+    PopupMenuHandler(MellaNor owner) {
         this.owner = owner;
     }
 

@@ -5,7 +5,7 @@
  * CalendarRegistry, keeping two parallel lists so that a combo index maps back to a calendar id.
  * loadSettings must run before saveSettings: it keeps the Settings reference and copies each value
  * into a widget. saveSettings checks the attachment tag, writes every widget back into that same
- * object, notifies the registered listeners, refreshes AppFrame and hides the dialog.
+ * object, notifies the registered listeners, refreshes MellaNor and hides the dialog.
  * resetDefaults changes only widgets, so nothing is stored until a save succeeds.
  */
 package mellanor;
@@ -60,7 +60,7 @@ public final class SettingsDialog extends JDialog
     */
    private final List calendarIds = new ArrayList();
    /**
-    * Receivers of onSettingsSaved, called in the order they were added; an ArrayList keeps
+    * Receivers of handle, called in the order they were added; an ArrayList keeps
     * duplicates, so a listener added twice is notified twice per save.
     */
    private List listeners = new ArrayList();
@@ -693,10 +693,10 @@ public final class SettingsDialog extends JDialog
    }
 
    /**
-    * Appends with no check for null or duplicates; every entry gets onSettingsSaved after each
+    * Appends with no check for null or duplicates; every entry gets handle after each
     * successful save, and a null entry would fail when saveSettings calls it.
     */
-   public final void addListener(EventListener listener)
+   public final void addListener(EventHandler listener)
    {
       listeners.add(listener);
    }
@@ -739,7 +739,7 @@ public final class SettingsDialog extends JDialog
    /**
     * The check comes before any write, so a bad tag changes nothing: with "<<>" (length 3) the
     * message shows, the dialog stays open and settings is untouched, while with "<>" every setter
-    * runs, then the listeners are notified, AppFrame.refresh runs and the dialog is hidden.
+    * runs, then the listeners are notified, MellaNor.refresh runs and the dialog is hidden.
     */
    void saveSettings()
    {
@@ -801,14 +801,14 @@ public final class SettingsDialog extends JDialog
 
          while (iterator.hasNext())
          {
-            EventListener listener = (EventListener)iterator.next();
-            EventListener l2 = listener;
-            l2.onSettingsSaved(settings);
+            EventHandler listener = (EventHandler)iterator.next();
+            EventHandler l2 = listener;
+            l2.handle(settings);
          }
 
          // Runs after every listener has been notified, then the dialog is hidden but not
          // disposed.
-         AppFrame.refresh();
+         MellaNor.refresh();
          setVisible(false);
       }
    }

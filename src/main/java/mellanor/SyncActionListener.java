@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
 
 final class SyncActionListener implements ActionListener {
 
-    private AppFrame owner;
+    private MellaNor owner;
 
-    SyncActionListener(AppFrame frame) {
+    SyncActionListener(MellaNor frame) {
         owner = frame;
     }
 

@@ -5,9 +5,9 @@ package mellanor;
 
 final class SyncRunnable implements Runnable {
 
-    private AppFrame owner;
+    private MellaNor owner;
 
-    SyncRunnable(AppFrame owner) {
+    SyncRunnable(MellaNor owner) {
         this.owner = owner;
     }
 

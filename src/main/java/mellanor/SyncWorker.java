@@ -27,9 +27,9 @@ final class SyncWorker extends SwingWorker {
      */
     private int count;
     private List items;
-    private AppFrame owner;
+    private MellaNor owner;
 
-    SyncWorker(AppFrame mellanor, int i, List list) {
+    SyncWorker(MellaNor mellanor, int i, List list) {
         owner = mellanor;
         count = i;
         items = list;
@@ -38,7 +38,7 @@ final class SyncWorker extends SwingWorker {
     @Override
     public final void done() {
 
-        AppFrame.syncStatus.setVisible(false);
+        MellaNor.syncStatus.setVisible(false);
         owner.refreshView();
 
         // The non-short-circuit & means pendingCount() runs even when reloadWhenDone is false;
@@ -49,21 +49,21 @@ final class SyncWorker extends SwingWorker {
 
         owner.eventTable.setEnabled(true);
         MellaNor.syncing = false;
-        MellaNor.logger.log(Level.INFO, "Completed sync for " + MellaNor.appTitle + " (" + AppFrame.syncStatus.synced + " done, " + AppFrame.syncStatus.errors + " errors)\n\n***************");
-        owner.logArea.append("Completed sync for " + MellaNor.appTitle + ". " + AppFrame.syncStatus.synced + " synced, " + AppFrame.syncStatus.errors + " errors\n");
+        MellaNor.logger.log(Level.INFO, "Completed sync for " + MellaNor.appTitle + " (" + MellaNor.syncStatus.synced + " done, " + MellaNor.syncStatus.errors + " errors)\n\n***************");
+        owner.logArea.append("Completed sync for " + MellaNor.appTitle + ". " + MellaNor.syncStatus.synced + " synced, " + MellaNor.syncStatus.errors + " errors\n");
         // These counters and labels belong to the static status dialog shared across runs, so they
         // are reset here for the next sync.
-        AppFrame.syncStatus.errors = 0;
-        AppFrame.syncStatus.synced = 0;
-        AppFrame.syncStatus.messageLabel.setText("");
-        AppFrame.syncStatus.waitLabel.setText("Please Wait...");
-        AppFrame.syncStatus.messageLabel.setBackground(new Color(255, 255, 255, 0));
+        MellaNor.syncStatus.errors = 0;
+        MellaNor.syncStatus.synced = 0;
+        MellaNor.syncStatus.messageLabel.setText("");
+        MellaNor.syncStatus.waitLabel.setText("Please Wait...");
+        MellaNor.syncStatus.messageLabel.setBackground(new Color(255, 255, 255, 0));
     }
 
     @Override
     protected final void process(List list) {
         // Publish calls may be merged, so only the last value in each batch is shown.
-        AppFrame.syncStatus.showProgress(((Integer) list.get(list.size() - 1)).intValue());
+        MellaNor.syncStatus.showProgress(((Integer) list.get(list.size() - 1)).intValue());
     }
 
     @Override
@@ -71,6 +71,7 @@ final class SyncWorker extends SwingWorker {
         // Goes up on a successful delete or update, and on a copy or move only when an update has
         // not already counted this entry.
         int done = 0;
+        int errors = 0;
 
         if (MellaNor.debugLogging) {
             MellaNor.logger.log(Level.INFO, "Starting Sync for " + MellaNor.accountName + "\n");
@@ -83,7 +84,7 @@ final class SyncWorker extends SwingWorker {
             // Publishing before the work means the display lags by one entry; e.g. on the third
             // entry it shows successes from the first two.
             publish(new Integer[]{Integer.valueOf(done)});
-            final EventEntry evtinfo = (EventEntry) items.get(counter);
+            final CalendarEventWrapper evtinfo = (CalendarEventWrapper) items.get(counter);
 
             // a delete attempt, successful or not, skips the update step
             deleteOrUpdate:
@@ -112,6 +113,7 @@ final class SyncWorker extends SwingWorker {
                             break deleteOrUpdate;
                         }
 
+                        errors++;
                         SwingUtilities.invokeLater(() -> {
                             owner.logArea.append("Error deleting '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + " - " + stat + "\n");
                         });
@@ -175,6 +177,7 @@ final class SyncWorker extends SwingWorker {
                         owner.updatedCount++;
                         dirty = true;
                     } else {
+                        errors++;
                         SwingUtilities.invokeLater(() -> {
                             owner.logArea.append("Error updating '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + "\n");
                         });
@@ -206,6 +209,7 @@ final class SyncWorker extends SwingWorker {
                     });
                     continue;
                 }
+                errors++;
                 SwingUtilities.invokeLater(() -> {
                     owner.logArea.append("Error copying '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + "\n");
                 });
@@ -241,12 +245,16 @@ final class SyncWorker extends SwingWorker {
                     }
                     continue;
                 }
+                errors++;
                 SwingUtilities.invokeLater(() -> {
                     owner.logArea.append("Error moving '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + "\n");
                 });
             }
         }
 
+        // The counts of the whole run, which done() reports.
+        MellaNor.syncStatus.synced = done;
+        MellaNor.syncStatus.errors = errors;
         return null;
     }
 }

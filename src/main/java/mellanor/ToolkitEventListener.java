@@ -4,7 +4,7 @@
  */
 package mellanor;
 
-final class ToolkitEventListener implements EventListener {
+final class ToolkitEventListener implements EventHandler {
 
     private MellaNor toolkit;
 
