@@ -465,7 +465,7 @@ public final class MellaNor extends JFrame {
 
     /** Refreshes the table display. */
     static void refresh() {
-        ((DefaultEventTableModel) instance.eventTable.getModel()).fireTableDataChanged();
+        ((DefaultEventTableModel) instance.eventTable.getModel()).fireTableRowsUpdated(0, instance.events.size() - 1);
         instance.refreshStatus();
     }
 

@@ -36,6 +36,10 @@ final class Harness {
         onEdt(() -> {
             MellaNor.prefs.clear();
             MellaNor.prefs.node("groups").removeNode();
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            window.startDateChooser.setDate(day.getTime());
+            day.add(java.util.Calendar.MONTH, 1);
+            window.endDateChooser.setDate(day.getTime());
             window.refreshEvents();
             return null;
         });
@@ -43,6 +47,9 @@ final class Harness {
     }
 
     static <T> T onEdt(Callable<T> task) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            return task.call();
+        }
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> failure = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
