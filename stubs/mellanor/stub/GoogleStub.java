@@ -370,7 +370,7 @@ public final class GoogleStub {
                 return listEvents(calId, query);
             }
             if (method.equals("POST")) {
-                JsonObject ev = parseObject(body);
+                JsonObject ev = dropNulls(parseObject(body));
                 checkTimes(ev);
                 ev.remove("id");
                 stamp(ev, null);
@@ -422,6 +422,7 @@ public final class GoogleStub {
 
     /** Stores a patched or replaced event, keeping its identity and creation stamp. */
     private Reply save(Map<String, JsonObject> store, JsonObject old, JsonObject ev, Map<String, String> query) {
+        dropNulls(ev);
         checkTimes(ev);
         stamp(ev, old);
         conference(ev, query);
@@ -458,6 +459,17 @@ public final class GoogleStub {
             throw notFound();
         }
         return resolved;
+    }
+
+    /** Removes the fields sent as JSON null at any depth: a null clears a field. */
+    private static JsonObject dropNulls(JsonObject object) {
+        object.entrySet().removeIf(field -> field.getValue().isJsonNull());
+        for (Map.Entry<String, JsonElement> field : object.entrySet()) {
+            if (field.getValue().isJsonObject()) {
+                dropNulls(field.getValue().getAsJsonObject());
+            }
+        }
+        return object;
     }
 
     /** Sets the server-owned fields; {@code old} is the stored version on an update, else null. */

@@ -79,14 +79,14 @@ final class EventFormDialog extends JDialog {
     final JLabel createdLabel = new JLabel(" ");
 
     private final JPanel builderPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-    private final JSpinner intervalSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 99, 1));
-    private final JRadioButton weekRadio = new JRadioButton("week", true);
-    private final JRadioButton monthRadio = new JRadioButton("month");
-    private final JRadioButton yearRadio = new JRadioButton("year");
-    private final JCheckBox[] dayBoxes = new JCheckBox[7];
+    final JSpinner intervalSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 99, 1));
+    final JRadioButton weekRadio = new JRadioButton("week", true);
+    final JRadioButton monthRadio = new JRadioButton("month");
+    final JRadioButton yearRadio = new JRadioButton("year");
+    final JCheckBox[] dayBoxes = new JCheckBox[7];
     private final JPanel weekOnPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
-    private final JSpinner monthDaySpinner = new JSpinner(new SpinnerNumberModel(1, 1, 31, 1));
-    private final JSpinner monthSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 12, 1));
+    final JSpinner monthDaySpinner = new JSpinner(new SpinnerNumberModel(1, 1, 31, 1));
+    final JSpinner monthSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 12, 1));
     private final JPanel monthOnPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
     private final JPanel timesPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
 
