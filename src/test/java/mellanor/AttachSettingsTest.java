@@ -1,0 +1,164 @@
+package mellanor;
+
+import static mellanor.Harness.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Window;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
+
+import org.junit.jupiter.api.Test;
+
+/** Jobs 1, 13, 16 and 17: attach Drive files, the settings dialog and the registration dialog. */
+class AttachSettingsTest {
+
+    private static <T extends Window> T showing(Class<T> type) throws Exception {
+        waitFor(() -> onEdt(() -> find(type) != null));
+        return onEdt(() -> find(type));
+    }
+
+    private static <T extends Window> T find(Class<T> type) {
+        for (Window w : Window.getWindows()) {
+            if (type.isInstance(w) && w.isShowing() && !(w instanceof EventFormDialog)) {
+                return type.cast(w);
+            }
+        }
+        return null;
+    }
+
+    private static JDialog messageBox() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                return (JDialog) w;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void attachGivesTheTaggedRowItsDriveFileAndLeavesAnUnknownTag() throws Exception {
+        connectAndLoad();
+        onEdt(() -> {
+            window.eventTable.setRowSelectionInterval(row("Quarterly report review"), row("Quarterly report review"));
+            window.eventTable.addRowSelectionInterval(row("Reading group"), row("Reading group"));
+            window.invokeC();
+            return null;
+        });
+        waitForWorker();
+        CalendarEventWrapper report = onEdt(() -> window.events.get(row("Quarterly report review")));
+        assertEquals("Room 4 <+1>", report.event.getLocation());
+        assertEquals("report.pdf", report.event.getAttachments().get(0).getTitle());
+        assertTrue(report.modified);
+        CalendarEventWrapper reading = onEdt(() -> window.events.get(row("Reading group")));
+        assertEquals("Library <missing>", reading.event.getLocation());
+        assertNull(reading.event.getAttachments());
+        assertFalse(onEdt(() -> find(AttachProgress.class) != null));
+    }
+
+    @Test
+    void savedSettingsAreStoredFollowedAndAppliedToANewWindow() throws Exception {
+        connectAndLoad();
+        SwingUtilities.invokeLater(MellaNor::invokeD);
+        SettingsDialog dialog = showing(SettingsDialog.class);
+        onEdt(() -> {
+            Settings s = MellaNor.readSettings();
+            s.setMatchCalendar(false);
+            s.setAttachmentTag("[]");
+            s.setShowHints(false);
+            s.setRowHeight(2.0);
+            dialog.loadSettings(s);
+            dialog.saveSettings();
+            return null;
+        });
+        assertFalse(onEdt(dialog::isShowing));
+        assertFalse(MellaNor.prefs.getBoolean("dupeMatchCalendar", true));
+        assertEquals("[]", MellaNor.readSettings().getAttachmentTag());
+        assertFalse(ToolTipManager.sharedInstance().isEnabled());
+
+        onEdt(() -> {
+            window.calendarList.setSelectedIndices(new int[]{0, 2});
+            window.invokeAu();
+            return null;
+        });
+        assertTrue(onEdt(() -> window.logArea.getText()).contains("Found 1 duplicates"));
+
+        ToolTipManager.sharedInstance().setEnabled(true);
+        MellaNor restarted = onEdt(MellaNor::new);
+        try {
+            assertFalse(ToolTipManager.sharedInstance().isEnabled());
+            int fontHeight = restarted.eventTable.getFontMetrics(javax.swing.UIManager.getFont("Table.font")).getHeight();
+            assertEquals(2 * fontHeight, restarted.eventTable.getRowHeight());
+        } finally {
+            onEdt(() -> {
+                restarted.dispose();
+                MellaNor.instance = window;
+                return null;
+            });
+        }
+    }
+
+    @Test
+    void aTagThatIsNotTwoCharactersIsRefused() throws Exception {
+        connectAndLoad();
+        SwingUtilities.invokeLater(MellaNor::invokeD);
+        SettingsDialog dialog = showing(SettingsDialog.class);
+        SwingUtilities.invokeLater(() -> {
+            Settings s = MellaNor.readSettings();
+            s.setAttachmentTag("<<>");
+            s.setMatchTitles(false);
+            dialog.loadSettings(s);
+            dialog.saveSettings();
+        });
+        waitFor(() -> onEdt(() -> messageBox() != null));
+        String message = onEdt(() -> {
+            JDialog box = messageBox();
+            box.dispose();
+            return ((JOptionPane) box.getContentPane().getComponent(0)).getMessage().toString();
+        });
+        assertEquals("Attachments TAG must be exactly 2 Characters", message);
+        assertTrue(onEdt(dialog::isShowing));
+        assertEquals("<>", MellaNor.prefs.get("tagString", "<>"));
+        assertTrue(MellaNor.prefs.getBoolean("dupeMatchTitle", true));
+        onEdt(() -> {
+            new CancelListener(dialog).actionPerformed(null);
+            return null;
+        });
+        assertFalse(onEdt(dialog::isShowing));
+    }
+
+    private static JTextField field(AuthenticationDialog dialog, String name) throws Exception {
+        java.lang.reflect.Field f = AuthenticationDialog.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (JTextField) f.get(dialog);
+    }
+
+    @Test
+    void rememberedRegistrationComesBackInTheDialog() throws Exception {
+        start();
+        MellaNor.prefs.clear();
+        SwingUtilities.invokeLater(MellaNor::invokeAv);
+        AuthenticationDialog first = showing(AuthenticationDialog.class);
+        onEdt(() -> {
+            field(first, "emailField").setText(" buyer@example.com ");
+            field(first, "invoiceIdField").setText("INV-42");
+            first.readFieldsAndHide();
+            return null;
+        });
+        waitFor(() -> !MellaNor.prefs.get("invoiceId", "").isEmpty());
+        assertEquals("buyer@example.com", MellaNor.prefs.get("registeredEmail", ""));
+
+        SwingUtilities.invokeLater(MellaNor::invokeAv);
+        AuthenticationDialog second = showing(AuthenticationDialog.class);
+        assertNotSame(first, second);
+        assertEquals("buyer@example.com", onEdt(() -> field(second, "emailField").getText()));
+        assertEquals("INV-42", onEdt(() -> field(second, "invoiceIdField").getText()));
+        onEdt(() -> {
+            second.dispose();
+            return null;
+        });
+    }
+}
