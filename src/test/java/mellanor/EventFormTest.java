@@ -24,6 +24,16 @@ class EventFormTest {
         return onEdt(() -> showing(EventFormDialog.class));
     }
 
+    /** Loads the stand-in's events and opens the form for a new event from the window. */
+    private static EventFormDialog newForm() throws Exception {
+        connectAndLoad();
+        onEdt(() -> {
+            window.invokeF();
+            return null;
+        });
+        return form();
+    }
+
     private static <T extends Window> T showing(Class<T> type) {
         return showing(type, null);
     }
@@ -54,12 +64,7 @@ class EventFormTest {
 
     @Test
     void createsATimedRepeatingEventThenAnAllDayEventWithGuests() throws Exception {
-        connectAndLoad();
-        onEdt(() -> {
-            window.invokeF();
-            return null;
-        });
-        EventFormDialog form = form();
+        EventFormDialog form = newForm();
         onEdt(() -> {
             form.titleField.setText("Yoga");
             form.startDatePicker.setDate(inDays(1));
@@ -127,12 +132,7 @@ class EventFormTest {
 
     @Test
     void anEndBeforeTheStartIsRefusedAndTheFormStaysOpen() throws Exception {
-        connectAndLoad();
-        onEdt(() -> {
-            window.invokeF();
-            return null;
-        });
-        EventFormDialog form = form();
+        EventFormDialog form = newForm();
         onEdt(() -> {
             form.titleField.setText("Backwards");
             form.startTimeBox.setSelectedItem("3:00 PM");
