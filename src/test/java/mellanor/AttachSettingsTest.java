@@ -3,10 +3,6 @@ package mellanor;
 import static mellanor.Harness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Window;
-
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
@@ -15,29 +11,6 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 1, 13, 16 and 17: attach Drive files, the settings dialog and the registration dialog. */
 class AttachSettingsTest {
-
-    private static <T extends Window> T showing(Class<T> type) throws Exception {
-        waitFor(() -> onEdt(() -> find(type) != null));
-        return onEdt(() -> find(type));
-    }
-
-    private static <T extends Window> T find(Class<T> type) {
-        for (Window w : Window.getWindows()) {
-            if (type.isInstance(w) && w.isShowing() && !(w instanceof EventFormDialog)) {
-                return type.cast(w);
-            }
-        }
-        return null;
-    }
-
-    private static JDialog messageBox() {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-                return (JDialog) w;
-            }
-        }
-        return null;
-    }
 
     @Test
     void attachGivesTheTaggedRowItsDriveFileAndLeavesAnUnknownTag() throws Exception {
@@ -113,12 +86,7 @@ class AttachSettingsTest {
             dialog.loadSettings(s);
             dialog.saveSettings();
         });
-        waitFor(() -> onEdt(() -> messageBox() != null));
-        String message = onEdt(() -> {
-            JDialog box = messageBox();
-            box.dispose();
-            return ((JOptionPane) box.getContentPane().getComponent(0)).getMessage().toString();
-        });
+        String message = dismissMessageBox()[1];
         assertEquals("Attachments TAG must be exactly 2 Characters", message);
         assertTrue(onEdt(dialog::isShowing));
         assertEquals("<>", MellaNor.prefs.get("tagString", "<>"));

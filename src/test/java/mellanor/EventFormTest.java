@@ -5,12 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.api.services.calendar.model.Event;
 
-import java.awt.Window;
 import java.util.Calendar;
 import java.util.List;
 
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 
@@ -19,11 +16,6 @@ import org.junit.jupiter.api.Test;
 /** Jobs 11 and 12: the event form for a new event and for a row being edited. */
 class EventFormTest {
 
-    private static EventFormDialog form() throws Exception {
-        waitFor(() -> onEdt(() -> showing(EventFormDialog.class) != null));
-        return onEdt(() -> showing(EventFormDialog.class));
-    }
-
     /** Loads the stand-in's events and opens the form for a new event from the window. */
     private static EventFormDialog newForm() throws Exception {
         connectAndLoad();
@@ -31,20 +23,7 @@ class EventFormTest {
             window.invokeF();
             return null;
         });
-        return form();
-    }
-
-    private static <T extends Window> T showing(Class<T> type) {
-        return showing(type, null);
-    }
-
-    private static <T extends Window> T showing(Class<T> type, String title) {
-        for (Window w : Window.getWindows()) {
-            if (type.isInstance(w) && w.isShowing() && (title == null || title.equals(((java.awt.Dialog) w).getTitle()))) {
-                return type.cast(w);
-            }
-        }
-        return null;
+        return showing(EventFormDialog.class);
     }
 
     private static Event stored(String title) throws Exception {
@@ -115,7 +94,7 @@ class EventFormTest {
             window.editSelected();
             return null;
         });
-        EventFormDialog form = form();
+        EventFormDialog form = showing(EventFormDialog.class);
         assertEquals("Main Street 12", onEdt(() -> form.locationField.getText()));
         onEdt(() -> {
             form.titleField.setText("Dentist check-up");
@@ -140,13 +119,9 @@ class EventFormTest {
             form.saveAndClose();
             return null;
         });
-        waitFor(() -> onEdt(() -> showing(JDialog.class, "Save Error") != null));
-        String message = onEdt(() -> {
-            JDialog error = showing(JDialog.class, "Save Error");
-            JOptionPane pane = (JOptionPane) error.getContentPane().getComponent(0);
-            error.dispose();
-            return pane.getMessage().toString();
-        });
+        String[] error = dismissMessageBox();
+        assertEquals("Save Error", error[0]);
+        String message = error[1];
         assertTrue(message.startsWith("The End Time must be later than"), message);
         assertTrue(onEdt(form::isShowing));
         assertNull(stored("Backwards"));

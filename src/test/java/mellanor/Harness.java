@@ -7,6 +7,8 @@ import java.awt.Window;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import mellanor.stub.GoogleStub;
@@ -91,6 +93,41 @@ final class Harness {
                 }
             }
             throw new AssertionError("no row " + title);
+        });
+    }
+
+    /** The first showing window of the type, or null. */
+    static <T extends Window> T find(Class<T> type) {
+        for (Window w : Window.getWindows()) {
+            if (type.isInstance(w) && w.isShowing()) {
+                return type.cast(w);
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a window of the type shows, and returns it. */
+    static <T extends Window> T showing(Class<T> type) throws Exception {
+        waitFor(() -> onEdt(() -> find(type) != null));
+        return onEdt(() -> find(type));
+    }
+
+    /** Waits for a JOptionPane message box, closes it and returns its title and message. */
+    static String[] dismissMessageBox() throws Exception {
+        Callable<JDialog> box = () -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
+                        && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                    return (JDialog) w;
+                }
+            }
+            return null;
+        };
+        waitFor(() -> onEdt(box) != null);
+        return onEdt(() -> {
+            JDialog shown = box.call();
+            shown.dispose();
+            return new String[]{shown.getTitle(), ((JOptionPane) shown.getContentPane().getComponent(0)).getMessage().toString()};
         });
     }
 

@@ -133,7 +133,6 @@ class TableJobsTest {
             window.invokeAu();
             return null;
         });
-        CalendarEventWrapper first = null;
         for (CalendarEventWrapper w : onEdt(() -> window.events)) {
             if ("Parents evening".equals(w.event.getSummary())) {
                 assertEquals(!w.calendarId.startsWith("family"), w.selected);
