@@ -404,12 +404,9 @@ public final class GoogleStub {
                 return new Reply(204, null, null);
             case "PATCH": {
                 JsonObject merged = old.deepCopy();
+                // a null clears the field: save drops it with the other nulls
                 for (Map.Entry<String, JsonElement> field : parseObject(body).entrySet()) {
-                    if (field.getValue().isJsonNull()) {
-                        merged.remove(field.getKey());
-                    } else {
-                        merged.add(field.getKey(), field.getValue());
-                    }
+                    merged.add(field.getKey(), field.getValue());
                 }
                 return save(store, old, merged, query);
             }
