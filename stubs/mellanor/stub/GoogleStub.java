@@ -256,7 +256,7 @@ public final class GoogleStub {
             return token();
         }
         if (joined.equals("drive/v3/files") && method.equals("GET")) {
-            return listFiles(query.get("q"));
+            return listFiles(query);
         }
         if (p.size() >= 2 && p.get(0).equals("calendar") && p.get(1).equals("v3")) {
             return calendar(method, p.subList(2, p.size()), query, body);
@@ -290,18 +290,27 @@ public final class GoogleStub {
 
     // ---------------------------------------------------------------- Drive
 
-    private Reply listFiles(String q) {
+    /** Lists the files matching the query, a page at a time (pageSize or maxResults, default 100). */
+    private Reply listFiles(Map<String, String> query) {
+        String q = query.get("q");
         String needle = q == null ? null : nameContains(q);
+        String size = query.getOrDefault("pageSize", query.getOrDefault("maxResults", "100"));
+        int first = Integer.parseInt(query.getOrDefault("pageToken", "0"));
+        int last = first + Integer.parseInt(size);
         JsonArray out = new JsonArray();
+        int matched = 0;
         for (JsonObject f : files) {
             String name = f.get("name").getAsString().toLowerCase(Locale.ROOT);
-            if (needle == null || name.contains(needle.toLowerCase(Locale.ROOT))) {
+            if ((needle == null || name.contains(needle.toLowerCase(Locale.ROOT))) && matched++ >= first && matched <= last) {
                 out.add(f.deepCopy());
             }
         }
         JsonObject list = new JsonObject();
         list.addProperty("kind", "drive#fileList");
         list.add("files", out);
+        if (matched > last) {
+            list.addProperty("nextPageToken", Integer.toString(last));
+        }
         return Reply.json(list);
     }
 
