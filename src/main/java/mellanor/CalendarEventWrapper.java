@@ -170,6 +170,7 @@ public final class CalendarEventWrapper {
 		String find = search;
 		if (!regex) {
 			find = Pattern.quote(search);
+			replace = Matcher.quoteReplacement(replace);
 		}
 		String p1 = find;
 		if (!caseSensitive) {
@@ -190,6 +191,7 @@ public final class CalendarEventWrapper {
 		String find = search;
 		if (!regex) {
 			find = Pattern.quote(search);
+			replace = Matcher.quoteReplacement(replace);
 		}
 		String p1 = find;
 		if (!caseSensitive) {
@@ -210,6 +212,7 @@ public final class CalendarEventWrapper {
 		String find = search;
 		if (!regex) {
 			find = Pattern.quote(search);
+			replace = Matcher.quoteReplacement(replace);
 		}
 		String p1 = find;
 		if (!caseSensitive) {
@@ -330,7 +333,7 @@ public final class CalendarEventWrapper {
 					String prefix = x[0].substring(0, x[0].length() - x[1].length());
 					String i = x[0].substring(x[0].length() - x[1].length());
 
-					while (!i.equals(x[1])) {
+					while (i.length() == x[1].length() && i.compareTo(x[1]) < 0) {
 						filesToSearch.add(prefix + i);
 						i = CalendarEventWrapper.nextSuffix(i);
 					}
@@ -348,13 +351,13 @@ public final class CalendarEventWrapper {
 		}
 
 		for (String k : filesToSearch) {
-			String q;
+			String q = null;
 			FileList fileList;
 			do {
 				// quotes and backslashes must be escaped inside a Drive query literal
 				String name = k.replace("\\", "\\\\").replace("'", "\\'");
 				Iterator<File> files;
-				if ((files = (fileList = CalendarRegistry.driveService.files().list().set("maxResults", 1).setQ("name contains '" + name + "'").setSpaces("drive").setFields("nextPageToken, files(id, name, mimeType, webViewLink)").execute()).getFiles().iterator()).hasNext()) {
+				if ((files = (fileList = CalendarRegistry.driveService.files().list().set("maxResults", 1).setQ("name contains '" + name + "'").setSpaces("drive").setPageToken(q).setFields("nextPageToken, files(id, name, mimeType, webViewLink)").execute()).getFiles().iterator()).hasNext()) {
 					File f = files.next();
 					String fileURL = f.getWebViewLink();
 					String ID = f.getId();

@@ -23,9 +23,18 @@ final class DateStringComparator implements Comparator {
             if (d1.length() >  10 && d2.length() <= 10) return (CalendarRegistry.dateTimeFormat.parse(d1).compareTo (CalendarRegistry.dateFormat.parse(d2)));
         } catch (ParseException parseException) {
         }
-        // Reached on any parse failure and gives 1 whichever side failed, so swapping two
-        // unparseable arguments still returns 1.
-        return(1);
+        // Reached on any parse failure: only the side that fails to parse compares as greater, and
+        // two unparseable strings compare as equal.
+        return(Boolean.compare(!parses(d1), !parses(d2)));
+    }
+
+    private static boolean parses(String d) {
+        try {
+            (d.length() <= 10 ? CalendarRegistry.dateFormat : CalendarRegistry.dateTimeFormat).parse(d);
+            return(true);
+        } catch (ParseException parseException) {
+            return(false);
+        }
     }
 
     /** Compare two date or date-time strings.

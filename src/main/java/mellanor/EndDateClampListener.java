@@ -17,7 +17,7 @@ final class EndDateClampListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        if (toolkit.startDateChooser.getDate() != null) {
+        if (toolkit.startDateChooser.getDate() != null && toolkit.endDateChooser.getDate() != null) {
 
             // Only a strictly earlier end moves; e.g. start day 5 and end day 3 gives end day 5.
             if (toolkit.endDateChooser.getDate().before(toolkit.startDateChooser.getDate())) {

@@ -39,14 +39,15 @@ import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
+import org.jdesktop.swingx.JXDatePicker;
+
 /**
  * Creates a Swing worker for saving events in the background.
  */
 final class EventSaveWorker extends SwingWorker<Object[], Void> {
 
     /**
-     * The form whose fields are read; when editing, its editedEvent and endDatePicker are also
-     * updated.
+     * The form whose fields are read; when editing, its editedEvent is also updated.
      */
     private EventFormDialog owner;
     /**
@@ -82,11 +83,11 @@ final class EventSaveWorker extends SwingWorker<Object[], Void> {
 
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String startDate = dateFormat.format(owner.startDatePicker.getDate());
-        if (owner.endDatePicker.getDate() == null) {
-            // With no end date picked, the owner's end picker field is pointed at the start
-            // picker, so the end date read below equals the start date; the field stays reassigned
-            // after this save.
-            owner.endDatePicker = owner.startDatePicker;
+        JXDatePicker endDatePicker = owner.endDatePicker;
+        if (endDatePicker.getDate() == null) {
+            // With no end date picked, the start picker is read instead, so the end date read
+            // below equals the start date.
+            endDatePicker = owner.startDatePicker;
         }
         String endDate;
 
@@ -100,7 +101,7 @@ final class EventSaveWorker extends SwingWorker<Object[], Void> {
             // exclusive, so one day is added: a single-day event whose start and end are the same
             // date is sent ending on the next day.
             owner.calendar.setTime(new java.util.Date(
-                    owner.endDatePicker.getDate().getTime()));
+                    endDatePicker.getDate().getTime()));
             owner.calendar.add(java.util.Calendar.DATE, 1);
             endDate = dateFormat.format(owner.calendar.getTime());
             startDateTime = new DateTime(startDate);
@@ -114,14 +115,14 @@ final class EventSaveWorker extends SwingWorker<Object[], Void> {
             end.setDateTime(Data.NULL_DATE_TIME);
         } else {
             endDate = dateFormat.format(
-                    owner.endDatePicker.getDate());
+                    endDatePicker.getDate());
             String startTime = owner.toStoredTime(
                     owner.startTimeBox.getSelectedItem().toString());
             String endTime = owner.toStoredTime(
                     owner.endTimeBox.getSelectedItem().toString());
-            // Fallback zone name; it is replaced by the primary calendar's time zone ID when the
+            // Fallback zone ID; it is replaced by the primary calendar's time zone ID when the
             // lookup succeeds and kept when the lookup throws.
-            String tz = TimeZone.getDefault().getDisplayName();
+            String tz = TimeZone.getDefault().getID();
             try {
                 Calendar cal = CalendarRegistry.service
                         .calendars()
@@ -279,17 +280,19 @@ final class EventSaveWorker extends SwingWorker<Object[], Void> {
             List<EventAttendee> attendees;
             // Attendees on the event whose address is missing from the typed list are removed,
             // matched addresses are dropped from guests so they are not added twice, and the
-            // remaining guests are appended. When the event has no attendees, none are set, so the
-            // patch leaves attendees unchanged.
+            // remaining guests are appended. When the event has no attendees and none are typed,
+            // none are set, so the patch leaves attendees unchanged.
             attendees = owner.editedEvent.event.clone().getAttendees();
+            if (attendees == null && !guests.isEmpty()) {
+                attendees = new ArrayList<>();
+            }
             if (attendees != null) {
-                for (EventAttendee attendee : owner.editedEvent.event
-                        .getAttendees()) {
-                    if (!guests.contains(attendee.getEmail())) {
+                for (EventAttendee attendee : new ArrayList<>(attendees)) {
+                    if (!guests.contains(attendee.getEmail().toLowerCase())) {
                         attendees.remove(attendee);
                     } else {
                         // Already invited, so it is not added again below
-                        guests.remove(attendee.getEmail());
+                        guests.remove(attendee.getEmail().toLowerCase());
                     }
                 }
                 for (String email : guests) {

@@ -262,7 +262,7 @@ public final class MellaNor extends JFrame {
         s.setFontSize(prefs.getInt("fontSize", 13));
         s.setRowHeight(prefs.getDouble("rowHeight", 1.3D));
         s.setGuestsOnCopy(prefs.getBoolean("copyGuests", false));
-        s.setGuestsOnMove(prefs.getBoolean("moveGuests", true));
+        s.setGuestsOnMove(prefs.getBoolean("moveGuests", false));
         s.setRegisteredEmail(prefs.get("registeredEmail", ""));
         s.setInvoiceId(prefs.get("invoiceId", ""));
         s.setPreferredCalendar(prefs.get("preferredCalendar", ""));

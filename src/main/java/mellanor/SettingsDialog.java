@@ -733,7 +733,7 @@ public final class SettingsDialog extends JDialog
       attachmentTagField.setText("<>");
       tagReplacementField.setText("<+>");
       guestsOnCopyBox.setSelected(false);
-      guestsOnMoveBox.setSelected(true);
+      guestsOnMoveBox.setSelected(false);
    }
 
    /**

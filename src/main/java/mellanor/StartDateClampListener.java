@@ -17,7 +17,7 @@ final class StartDateClampListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        if (toolkit.endDateChooser.getDate() != null) {
+        if (toolkit.endDateChooser.getDate() != null && toolkit.startDateChooser.getDate() != null) {
 
             // Only a strictly later start moves; e.g. start day 10 and end day 5 gives start day
             // 5.

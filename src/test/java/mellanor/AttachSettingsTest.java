@@ -13,11 +13,13 @@ import org.junit.jupiter.api.Test;
 class AttachSettingsTest {
 
     @Test
-    void attachGivesTheTaggedRowItsDriveFileAndLeavesAnUnknownTag() throws Exception {
+    void attachGivesTaggedRowsTheirDriveFilesAndLeavesAnUnknownTag() throws Exception {
         connectAndLoad();
         onEdt(() -> {
-            window.eventTable.setRowSelectionInterval(row("Quarterly report review"), row("Quarterly report review"));
-            window.eventTable.addRowSelectionInterval(row("Reading group"), row("Reading group"));
+            // the Drive search answers one file a page; a descending range holds only its end
+            window.events.get(row("Dentist")).setLocation("Desk <notes>");
+            window.events.get(row("Book club")).setLocation("Cafe <notes-a>");
+            window.eventTable.setRowSelectionInterval(0, window.events.size() - 1);
             window.invokeC();
             return null;
         });
@@ -29,6 +31,10 @@ class AttachSettingsTest {
         CalendarEventWrapper reading = onEdt(() -> window.events.get(row("Reading group")));
         assertEquals("Library <missing>", reading.event.getLocation());
         assertNull(reading.event.getAttachments());
+        CalendarEventWrapper dentist = onEdt(() -> window.events.get(row("Dentist")));
+        assertEquals("Desk <+2>", dentist.event.getLocation());
+        assertEquals("notes02.txt", dentist.event.getAttachments().get(1).getTitle());
+        assertNull(onEdt(() -> window.events.get(row("Book club"))).event.getAttachments());
         assertFalse(onEdt(() -> find(AttachProgress.class) != null));
     }
 
@@ -37,6 +43,12 @@ class AttachSettingsTest {
         connectAndLoad();
         SwingUtilities.invokeLater(MellaNor::invokeD);
         SettingsDialog dialog = showing(SettingsDialog.class);
+        onEdt(() -> {
+            dialog.resetDefaults();
+            dialog.saveSettings();
+            return null;
+        });
+        assertFalse(MellaNor.prefs.getBoolean("moveGuests", true));
         onEdt(() -> {
             Settings s = MellaNor.readSettings();
             s.setMatchCalendar(false);

@@ -74,6 +74,14 @@ class ConnectLoadTest {
         assertEquals(onEdt(() -> window.endDateChooser.getDate()), onEdt(() -> window.startDateChooser.getDate()));
         assertEquals(1, onEdt(() -> window.events.size()));
         assertEquals("Quarterly report review", onEdt(() -> window.events.get(0).event.getSummary()));
+
+        // a cleared end date leaves the range open at the end
+        onEdt(() -> {
+            window.endDateChooser.getEditor().setText("");
+            window.endDateChooser.commitEdit();
+            return null;
+        });
+        assertEquals(8, onEdt(() -> window.events.size()));
     }
 
     private static void fire(org.jdesktop.swingx.JXDatePicker picker) {

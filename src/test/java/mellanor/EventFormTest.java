@@ -44,10 +44,11 @@ class EventFormTest {
     @Test
     void createsATimedRepeatingEventThenAnAllDayEventWithGuests() throws Exception {
         EventFormDialog form = newForm();
+        org.jdesktop.swingx.JXDatePicker endPicker = form.endDatePicker;
         onEdt(() -> {
             form.titleField.setText("Yoga");
             form.startDatePicker.setDate(inDays(1));
-            form.endDatePicker.setDate(inDays(1));
+            form.endDatePicker.setDate(null);
             form.startTimeBox.setSelectedItem("9:00 AM");
             form.endTimeBox.setSelectedItem("10:30 AM");
             form.onAddReminder();
@@ -66,6 +67,7 @@ class EventFormTest {
         onEdt(() -> {
             form.titleField.setText("Trip");
             form.allDayBox.setSelected(true);
+            endPicker.setDate(inDays(2));
             form.recurrenceBox.setSelectedIndex(0);
             form.remindersPanel.removeAll();
             form.attendeesArea.setText("Anna <anna@example.com>, bob@example.org; anna@example.com");
@@ -79,7 +81,7 @@ class EventFormTest {
         assertEquals(120, yoga.getReminders().getOverrides().get(0).getMinutes());
         assertEquals(90 * 60 * 1000, yoga.getEnd().getDateTime().getValue() - yoga.getStart().getDateTime().getValue());
         Event trip = stored("Trip");
-        assertEquals(CalendarRegistry.dateFormat.format(inDays(2)), trip.getEnd().getDate().toStringRfc3339());
+        assertEquals(CalendarRegistry.dateFormat.format(inDays(3)), trip.getEnd().getDate().toStringRfc3339());
         assertEquals(2, trip.getAttendees().size());
         assertNotNull(onEdt(() -> row("Yoga")));
         assertNotNull(onEdt(() -> row("Trip")));
@@ -99,12 +101,14 @@ class EventFormTest {
         onEdt(() -> {
             form.titleField.setText("Dentist check-up");
             form.locationField.setText("High Street 3");
+            form.attendeesArea.setText("bob@example.org");
             form.save(false);
             return null;
         });
         waitFor(() -> onEdt(() -> !form.isShowing()));
         Event patched = stored("Dentist check-up");
         assertEquals("High Street 3", patched.getLocation());
+        assertEquals("bob@example.org", patched.getAttendees().get(0).getEmail());
         assertEquals("Dentist check-up", onEdt(() -> window.events.get(row("Dentist check-up")).event.getSummary()));
         assertNull(stored("Dentist"));
     }
