@@ -301,8 +301,11 @@ public final class GoogleStub {
         int matched = 0;
         for (JsonObject f : files) {
             String name = f.get("name").getAsString().toLowerCase(Locale.ROOT);
-            if ((needle == null || name.contains(needle.toLowerCase(Locale.ROOT))) && matched++ >= first && matched <= last) {
-                out.add(f.deepCopy());
+            if (needle == null || name.contains(needle.toLowerCase(Locale.ROOT))) {
+                if (matched >= first && matched < last) {
+                    out.add(f.deepCopy());
+                }
+                matched++;
             }
         }
         JsonObject list = new JsonObject();
