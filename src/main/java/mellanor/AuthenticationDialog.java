@@ -113,7 +113,7 @@ public final class AuthenticationDialog extends javax.swing.JDialog {
         purchaseButton.setText("Purchase a Subscription at shop.example...");
         // The listener is given this dialog as its owner; what a click does is decided in that
         // listener class.
-        purchaseButton.addActionListener(new MenuActionListener(this));
+        purchaseButton.addActionListener(new PurchaseListener(this));
 
         // The purchase button sits in its own panel at a fixed width of 337 pixels, held at the
         // panel's bottom by a stretchable gap above it.
@@ -132,7 +132,7 @@ public final class AuthenticationDialog extends javax.swing.JDialog {
 
         nextButton.setText("Next...");
         // The Next button also passes its click to a listener built with this dialog as owner.
-        nextButton.addActionListener(new AttachmentActionListener(this));
+        nextButton.addActionListener(new RegistrationNextListener(this));
 
         // Derives a bold font five points larger than the label's default, keeping any existing
         // style bits by OR-ing in BOLD.

@@ -101,7 +101,7 @@ final class EventFormDialog extends JDialog {
         colorBox.setRenderer(new ColorCellRenderer(this));
         colorBox.addActionListener(new UpdateColorPreviewAction(this));
         colorPreview.setOpaque(true);
-        allDayBox.addActionListener(new RefreshActionListener(this));
+        allDayBox.addActionListener(new UpdateAllDayVisibilityAction(this));
         startDatePicker.addActionListener(new EndDateAdjuster(this));
         endDatePicker.addActionListener(new StartDateAdjuster(this));
         attendeesArea.addKeyListener(new TabKeyHandler(this));
@@ -180,8 +180,8 @@ final class EventFormDialog extends JDialog {
         buttons.add(saveCloseButton);
         getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK), "save");
         getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, KeyEvent.CTRL_DOWN_MASK), "saveClose");
-        getRootPane().getActionMap().put("save", new EnableAction(this));
-        getRootPane().getActionMap().put("saveClose", new InvokeFalseAction(this));
+        getRootPane().getActionMap().put("save", new SaveShortcutAction(this));
+        getRootPane().getActionMap().put("saveClose", new SaveAndCloseShortcutAction(this));
 
         JPanel content = new JPanel(new BorderLayout(4, 4));
         content.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));

@@ -11,7 +11,7 @@ import java.util.prefs.BackingStoreException;
 
 final class MainWindowCloseAdapter extends WindowAdapter {
 
-    MainWindowCloseAdapter(ToolkitLaunchTask launchTask) {
+    MainWindowCloseAdapter(LaunchTask launchTask) {
     }
 
     @Override

@@ -107,7 +107,7 @@ public final class MellaNor extends JFrame {
     int movedCount;
 
     public static void main(String[] args) {
-        SwingUtilities.invokeLater(new ToolkitLaunchTask());
+        SwingUtilities.invokeLater(new LaunchTask());
     }
 
     MellaNor() {
@@ -115,16 +115,16 @@ public final class MellaNor extends JFrame {
         instance = this;
         syncStatus = new SyncStatusDialog(this);
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-        eventHandlers.add(new ToolkitTaskListener(this));
+        eventHandlers.add(new SavedSettingsHandler(this));
 
         Calendar cal = Calendar.getInstance();
         startDateChooser.setDate(cal.getTime());
         cal.add(Calendar.MONTH, 1);
         endDateChooser.setDate(cal.getTime());
         startDateChooser.addActionListener(new StartDateClampListener(this));
-        startDateChooser.addActionListener(new ToolkitReloadListener(this));
+        startDateChooser.addActionListener(new ReloadListener(this));
         endDateChooser.addActionListener(new EndDateClampListener(this));
-        endDateChooser.addActionListener(new ToolkitReloadListener(this));
+        endDateChooser.addActionListener(new ReloadListener(this));
         calendarList.addListSelectionListener(e -> {
             if (!e.getValueIsAdjusting()) {
                 refreshView();
@@ -133,18 +133,18 @@ public final class MellaNor extends JFrame {
         groupCombo.setEnabled(false);
         groupCombo.addActionListener(e -> selectGroup());
         syncButton.addActionListener(new SyncActionListener(this));
-        refreshButton.addActionListener(new ToolkitReloadListener2(this));
+        refreshButton.addActionListener(new ReloadCalendarsListener(this));
         refreshButton.setEnabled(false);
 
         TableComparatorChooser.install(eventTable, events, AbstractTableComparatorChooser.SINGLE_COLUMN);
         eventTable.addMouseListener(new ListDoubleClickAdapter(this));
         eventTable.getModel().addTableModelListener(e -> refreshStatus());
         JPopupMenu popup = new JPopupMenu();
-        popup.add(item("Copy to Target Calendar", new InvokeAbListener(this)));
-        popup.add(item("Move to Target Calendar", new ToolkitUpdateListener(this)));
-        popup.add(item("Attach Drive Files", new InvokeCListener(this)));
-        popup.add(item("Find & Replace...", new InvokeAdListener(this)));
-        popup.add(item("Sync Selected", new ToolkitFetchListener(this)));
+        popup.add(item("Copy to Target Calendar", new MarkCopyListener(this)));
+        popup.add(item("Move to Target Calendar", new MarkMoveListener(this)));
+        popup.add(item("Attach Drive Files", new AttachFilesListener(this)));
+        popup.add(item("Find & Replace...", new FindReplaceListener(this)));
+        popup.add(item("Sync Selected", new SyncSelectedListener(this)));
         popup.addPopupMenuListener(new PopupMenuHandler(this));
         eventTable.setComponentPopupMenu(popup);
         logArea.setEditable(false);
@@ -167,13 +167,13 @@ public final class MellaNor extends JFrame {
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
         buttons.add(syncButton);
         buttons.add(refreshButton);
-        buttons.add(button("New Event", new InvokeFListener(this)));
+        buttons.add(button("New Event", new NewEventListener(this)));
         buttons.add(new JLabel("Target:"));
         buttons.add(targetCombo);
-        buttons.add(button("Copy", new InvokeAbListener(this)));
-        buttons.add(button("Move", new ToolkitUpdateListener(this)));
-        buttons.add(button("Sync", new ToolkitRefreshListener2(this)));
-        buttons.add(button("Sync Selected", new ToolkitFetchListener(this)));
+        buttons.add(button("Copy", new MarkCopyListener(this)));
+        buttons.add(button("Move", new MarkMoveListener(this)));
+        buttons.add(button("Sync", new RunSyncListener(this)));
+        buttons.add(button("Sync Selected", new SyncSelectedListener(this)));
 
         JPanel bottom = new JPanel(new BorderLayout());
         bottom.add(new JScrollPane(logArea), BorderLayout.CENTER);
@@ -189,28 +189,28 @@ public final class MellaNor extends JFrame {
 
         JMenuBar bar = new JMenuBar();
         JMenu file = new JMenu("File");
-        file.add(item("Settings...", new InvokeDListener(this)));
-        file.add(item("Registration...", new InvokeAvListener(this)));
-        file.add(item("Disconnect", new InvokeAwListener(this)));
+        file.add(item("Settings...", new SettingsListener(this)));
+        file.add(item("Registration...", new RegistrationListener(this)));
+        file.add(item("Disconnect", new DisconnectListener(this)));
         JMenu edit = new JMenu("Edit");
-        edit.add(item("New Event...", new InvokeFListener(this)));
-        edit.add(item("Find Duplicates", new InvokeAuListener(this)));
-        edit.add(item("Find & Replace...", new InvokeAdListener(this)));
-        edit.add(item("Attach Drive Files", new InvokeCListener(this)));
+        edit.add(item("New Event...", new NewEventListener(this)));
+        edit.add(item("Find Duplicates", new FindDuplicatesListener(this)));
+        edit.add(item("Find & Replace...", new FindReplaceListener(this)));
+        edit.add(item("Attach Drive Files", new AttachFilesListener(this)));
         edit.addSeparator();
-        edit.add(item("Unmark Deletes", new ClearIActionListener(this)));
-        edit.add(item("Unmark Copies", new ClearKActionListener(this)));
-        edit.add(item("Unmark Moves", new ClearPActionListener(this)));
-        edit.add(item("Unmark All", new ToolkitResetListener(this)));
+        edit.add(item("Unmark Deletes", new UnmarkDeletesListener(this)));
+        edit.add(item("Unmark Copies", new UnmarkCopiesListener(this)));
+        edit.add(item("Unmark Moves", new UnmarkMovesListener(this)));
+        edit.add(item("Unmark All", new UnmarkAllListener(this)));
         JMenu calendars = new JMenu("Calendars");
-        calendars.add(item("Save Group...", new ToolkitSaveListener(this)));
-        calendars.add(item("Delete Group", new ClearQActionListener(this)));
-        calendars.add(item("Reload Calendars", new ToolkitReloadListener2(this)));
+        calendars.add(item("Save Group...", new SaveGroupListener(this)));
+        calendars.add(item("Delete Group", new DeleteGroupListener(this)));
+        calendars.add(item("Reload Calendars", new ReloadCalendarsListener(this)));
         JMenu view = new JMenu("View");
-        view.add(item("Refresh", new ToolkitRefreshListener(this)));
-        view.add(item("Clear Log", new ToolkitClearListener(this)));
+        view.add(item("Refresh", new RefreshListener(this)));
+        view.add(item("Clear Log", new ClearLogListener(this)));
         JMenu help = new JMenu("Help");
-        help.add(item("About", new ToolkitSyncListener(this)));
+        help.add(item("About", new AboutListener(this)));
         bar.add(file);
         bar.add(edit);
         bar.add(calendars);
@@ -219,7 +219,7 @@ public final class MellaNor extends JFrame {
         setJMenuBar(bar);
 
         Runtime.getRuntime().addShutdownHook(new Thread(new SaveOptionsTask()));
-        new ToolkitEventListener(this).handle(readSettings());
+        new StartSettingsHandler(this).handle(readSettings());
         setSize(1300, 800);
     }
 
@@ -469,7 +469,7 @@ public final class MellaNor extends JFrame {
         instance.refreshStatus();
     }
 
-    static void clear() {
+    static void clearLog() {
         instance.logArea.setText("");
     }
 
@@ -490,7 +490,7 @@ public final class MellaNor extends JFrame {
     }
 
     /** Stores the picked calendars as a group under a name the user gives. */
-    void save() {
+    void saveGroup() {
         int[] indices = calendarList.getSelectedIndices();
         if (indices.length == 0) {
             appendLog("Pick the calendars of the group first\n");
@@ -518,7 +518,7 @@ public final class MellaNor extends JFrame {
     }
 
     /** Deletes the chosen calendar group. */
-    static void clearQ() {
+    static void deleteGroup() {
         Object name = instance.groupCombo.getSelectedItem();
         if (name != null) {
             prefs.node("groups").remove(name.toString());
@@ -570,39 +570,39 @@ public final class MellaNor extends JFrame {
         refresh();
     }
 
-    void invokeAb() {
+    void markCopy() {
         markTarget(true);
     }
 
-    void update() {
+    void markMove() {
         markTarget(false);
     }
 
-    static void clearI() {
+    static void unmarkDeletes() {
         for (CalendarEventWrapper wrapper : CalendarRegistry.getEvents()) {
             wrapper.setSelected(false);
         }
         refresh();
     }
 
-    static void clearK() {
+    static void unmarkCopies() {
         for (CalendarEventWrapper wrapper : CalendarRegistry.getEvents()) {
             wrapper.pending = false;
         }
         refresh();
     }
 
-    static void clearP() {
+    static void unmarkMoves() {
         for (CalendarEventWrapper wrapper : CalendarRegistry.getEvents()) {
             wrapper.ignored = false;
         }
         refresh();
     }
 
-    static void reset() {
-        clearI();
-        clearK();
-        clearP();
+    static void unmarkAll() {
+        unmarkDeletes();
+        unmarkCopies();
+        unmarkMoves();
     }
 
     // ---- sync
@@ -636,7 +636,7 @@ public final class MellaNor extends JFrame {
 
     // ---- other jobs
 
-    void invokeF() {
+    void newEvent() {
         new EventFormDialog(this, null).setVisible(true);
     }
 
@@ -648,7 +648,7 @@ public final class MellaNor extends JFrame {
     }
 
     /** Attaches the Drive files named by the tags of the selected rows. */
-    void invokeC() {
+    void attachFiles() {
         if (CalendarRegistry.driveService == null || eventTable.getSelectedRowCount() == 0) {
             return;
         }
@@ -663,7 +663,7 @@ public final class MellaNor extends JFrame {
      * Marks all but one of each set of equal listed events for delete; the one kept is on the
      * preferred calendar when one of the set is.
      */
-    void invokeAu() {
+    void findDuplicates() {
         String preferred = prefs.get("preferredCalendar", "");
         Map<CalendarEventWrapper, List<CalendarEventWrapper>> sets = new LinkedHashMap<>();
         for (CalendarEventWrapper wrapper : events) {
@@ -692,7 +692,7 @@ public final class MellaNor extends JFrame {
     }
 
     /** Find & replace in the title, description or location of the selected rows. */
-    void invokeAd() {
+    void findAndReplace() {
         JTextField find = new JTextField(20);
         JTextField replace = new JTextField(20);
         JCheckBox title = new JCheckBox("Title", true);
@@ -743,7 +743,7 @@ public final class MellaNor extends JFrame {
         refresh();
     }
 
-    static void invokeD() {
+    static void showSettings() {
         SettingsDialog dialog = new SettingsDialog(instance, true);
         dialog.addListener(new CompositeModelListener(instance));
         dialog.loadSettings(readSettings());
@@ -752,7 +752,7 @@ public final class MellaNor extends JFrame {
     }
 
     /** The registration dialog; the values are kept only when "remember" is ticked. */
-    static void invokeAv() {
+    static void showRegistration() {
         AuthenticationDialog dialog = new AuthenticationDialog(instance, true);
         dialog.email = prefs.get("registeredEmail", "");
         dialog.invoiceId = prefs.get("invoiceId", "");
@@ -767,7 +767,7 @@ public final class MellaNor extends JFrame {
     }
 
     /** Deletes the stored tokens and empties the lists. */
-    static void invokeAw() {
+    static void disconnect() {
         CalendarRegistry.disconnect();
         CalendarInfo.reloadAll();
         instance.calendarList.setModel(new DefaultListModel());

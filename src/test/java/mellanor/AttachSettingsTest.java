@@ -20,7 +20,7 @@ class AttachSettingsTest {
             window.events.get(row("Dentist")).setLocation("Desk <notes>");
             window.events.get(row("Book club")).setLocation("Cafe <notes-a>");
             window.eventTable.setRowSelectionInterval(0, window.events.size() - 1);
-            window.invokeC();
+            window.attachFiles();
             return null;
         });
         waitForWorker();
@@ -41,7 +41,7 @@ class AttachSettingsTest {
     @Test
     void savedSettingsAreStoredFollowedAndAppliedToANewWindow() throws Exception {
         connectAndLoad();
-        SwingUtilities.invokeLater(MellaNor::invokeD);
+        SwingUtilities.invokeLater(MellaNor::showSettings);
         SettingsDialog dialog = showing(SettingsDialog.class);
         onEdt(() -> {
             dialog.resetDefaults();
@@ -66,7 +66,7 @@ class AttachSettingsTest {
 
         onEdt(() -> {
             window.calendarList.setSelectedIndices(new int[]{0, 2});
-            window.invokeAu();
+            window.findDuplicates();
             return null;
         });
         assertTrue(onEdt(() -> window.logArea.getText()).contains("Found 1 duplicates"));
@@ -89,7 +89,7 @@ class AttachSettingsTest {
     @Test
     void aTagThatIsNotTwoCharactersIsRefused() throws Exception {
         connectAndLoad();
-        SwingUtilities.invokeLater(MellaNor::invokeD);
+        SwingUtilities.invokeLater(MellaNor::showSettings);
         SettingsDialog dialog = showing(SettingsDialog.class);
         SwingUtilities.invokeLater(() -> {
             Settings s = MellaNor.readSettings();
@@ -120,7 +120,7 @@ class AttachSettingsTest {
     void rememberedRegistrationComesBackInTheDialog() throws Exception {
         start();
         MellaNor.prefs.clear();
-        SwingUtilities.invokeLater(MellaNor::invokeAv);
+        SwingUtilities.invokeLater(MellaNor::showRegistration);
         AuthenticationDialog first = showing(AuthenticationDialog.class);
         onEdt(() -> {
             field(first, "emailField").setText(" buyer@example.com ");
@@ -131,7 +131,7 @@ class AttachSettingsTest {
         waitFor(() -> !MellaNor.prefs.get("invoiceId", "").isEmpty());
         assertEquals("buyer@example.com", MellaNor.prefs.get("registeredEmail", ""));
 
-        SwingUtilities.invokeLater(MellaNor::invokeAv);
+        SwingUtilities.invokeLater(MellaNor::showRegistration);
         AuthenticationDialog second = showing(AuthenticationDialog.class);
         assertNotSame(first, second);
         assertEquals("buyer@example.com", onEdt(() -> field(second, "emailField").getText()));

@@ -106,7 +106,7 @@ class ConnectLoadTest {
         assertArrayEquals(new int[]{1, 2}, onEdt(() -> window.calendarList.getSelectedIndices()));
         assertEquals(0, MellaNor.prefs.getInt("DefaultCalGroup", -1));
         onEdt(() -> {
-            MellaNor.clearQ();
+            MellaNor.deleteGroup();
             return null;
         });
         onEdt(() -> null);
@@ -118,7 +118,7 @@ class ConnectLoadTest {
     void disconnectDeletesTheTokensAndEmptiesTheLists() throws Exception {
         connectAndLoad();
         onEdt(() -> {
-            MellaNor.invokeAw();
+            MellaNor.disconnect();
             return null;
         });
         assertFalse(new File(CalendarRegistry.TOKEN_DIR, "StoredCredential").exists());

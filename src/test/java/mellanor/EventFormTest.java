@@ -20,7 +20,7 @@ class EventFormTest {
     private static EventFormDialog newForm() throws Exception {
         connectAndLoad();
         onEdt(() -> {
-            window.invokeF();
+            window.newEvent();
             return null;
         });
         return showing(EventFormDialog.class);

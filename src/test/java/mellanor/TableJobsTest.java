@@ -45,18 +45,18 @@ class TableJobsTest {
         });
         select("Reading group");
         onEdt(() -> {
-            window.invokeAb();
+            window.markCopy();
             return null;
         });
         select("Holiday");
         onEdt(() -> {
-            window.update();
+            window.markMove();
             return null;
         });
         // a move to a calendar that does not exist fails
         select("Parents evening");
         onEdt(() -> {
-            window.update();
+            window.markMove();
             window.events.get(row("Parents evening")).note = "nowhere@example.com";
             window.runSync();
             return null;
@@ -100,7 +100,7 @@ class TableJobsTest {
         locked.locked = true;
         select("Dentist");
         onEdt(() -> {
-            window.invokeAb();
+            window.markCopy();
             return null;
         });
         assertFalse(locked.pending);
@@ -111,13 +111,13 @@ class TableJobsTest {
         other.pending = true;
         other.ignored = true;
         onEdt(() -> {
-            MellaNor.clearI();
+            MellaNor.unmarkDeletes();
             return null;
         });
         assertFalse(other.selected);
         assertTrue(other.pending);
         onEdt(() -> {
-            MellaNor.reset();
+            MellaNor.unmarkAll();
             return null;
         });
         assertFalse(other.pending || other.ignored);
@@ -130,7 +130,7 @@ class TableJobsTest {
         MellaNor.prefs.put("preferredCalendar", "family@group.calendar.example");
         onEdt(() -> {
             window.calendarList.setSelectedIndices(new int[]{0, 2});
-            window.invokeAu();
+            window.findDuplicates();
             return null;
         });
         for (CalendarEventWrapper w : onEdt(() -> window.events)) {

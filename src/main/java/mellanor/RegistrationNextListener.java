@@ -7,11 +7,11 @@ package mellanor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class AttachmentActionListener implements ActionListener {
+final class RegistrationNextListener implements ActionListener {
 
     private AuthenticationDialog owner;
 
-    AttachmentActionListener(AuthenticationDialog owner) {
+    RegistrationNextListener(AuthenticationDialog owner) {
         this.owner = owner;
     }
 

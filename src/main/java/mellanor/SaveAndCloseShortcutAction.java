@@ -6,11 +6,11 @@ package mellanor;
 
 import javax.swing.AbstractAction;
 
-final class InvokeFalseAction extends AbstractAction {
+final class SaveAndCloseShortcutAction extends AbstractAction {
 
     private EventFormDialog owner;
 
-    InvokeFalseAction(EventFormDialog owner) {
+    SaveAndCloseShortcutAction(EventFormDialog owner) {
         this.owner = owner;
     }
 

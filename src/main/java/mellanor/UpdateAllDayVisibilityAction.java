@@ -7,10 +7,10 @@ package mellanor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class RefreshActionListener implements ActionListener {
+final class UpdateAllDayVisibilityAction implements ActionListener {
     private EventFormDialog owner;
 
-    RefreshActionListener(EventFormDialog o) {
+    UpdateAllDayVisibilityAction(EventFormDialog o) {
         owner = o;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Swing action listener that calls invokeAb on the MellaNor passed to its constructor each time
+ * Swing action listener that calls markCopy on the MellaNor passed to its constructor each time
  * its action fires.
  */
 package mellanor;
@@ -7,15 +7,15 @@ package mellanor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class InvokeAbListener implements ActionListener {
+final class MarkCopyListener implements ActionListener {
     private MellaNor owner;
 
-    InvokeAbListener(MellaNor owner) {
+    MarkCopyListener(MellaNor owner) {
         this.owner = owner;
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        owner.invokeAb();
+        owner.markCopy();
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Swing action listener that calls invokeF on the MellaNor passed to its constructor each time its
+ * Swing action listener that calls newEvent on the MellaNor passed to its constructor each time its
  * action fires.
  */
 package mellanor;
@@ -7,15 +7,15 @@ package mellanor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class InvokeFListener implements ActionListener {
+final class NewEventListener implements ActionListener {
     private MellaNor owner;
 
-    InvokeFListener(MellaNor owner) {
+    NewEventListener(MellaNor owner) {
         this.owner = owner;
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        owner.invokeF();
+        owner.newEvent();
     }
 }

@@ -7,11 +7,11 @@ package mellanor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ToolkitReloadListener2 implements ActionListener {
+final class ReloadCalendarsListener implements ActionListener {
 
     private MellaNor toolkit;
 
-    ToolkitReloadListener2(MellaNor toolkit) {
+    ReloadCalendarsListener(MellaNor toolkit) {
         this.toolkit = toolkit;
     }
 

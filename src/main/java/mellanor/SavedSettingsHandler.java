@@ -1,14 +1,14 @@
 /*
- * Event listener that passes each Settings object it receives to the toolkit's applySettings
+ * Event handler that passes each Settings object it receives to the toolkit's applySettings
  * method.
  */
 package mellanor;
 
-final class ToolkitEventListener implements EventHandler {
+final class SavedSettingsHandler implements EventHandler {
 
     private MellaNor toolkit;
 
-    ToolkitEventListener(MellaNor toolkit) {
+    SavedSettingsHandler(MellaNor toolkit) {
         this.toolkit = toolkit;
     }
 

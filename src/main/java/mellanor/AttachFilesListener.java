@@ -1,5 +1,5 @@
 /*
- * Swing action listener that calls invokeAu on the MellaNor passed to its constructor each time
+ * Swing action listener that calls attachFiles on the MellaNor passed to its constructor each time
  * its action fires.
  */
 package mellanor;
@@ -7,15 +7,15 @@ package mellanor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class InvokeAuListener implements ActionListener {
+final class AttachFilesListener implements ActionListener {
     private MellaNor owner;
 
-    InvokeAuListener(MellaNor owner) {
+    AttachFilesListener(MellaNor owner) {
         this.owner = owner;
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        owner.invokeAu();
+        owner.attachFiles();
     }
 }

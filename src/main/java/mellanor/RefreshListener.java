@@ -7,11 +7,11 @@ package mellanor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ToolkitRefreshListener implements ActionListener {
+final class RefreshListener implements ActionListener {
     private MellaNor toolkit;
 
-    ToolkitRefreshListener(MellaNor g) {
-        this.toolkit = g;
+    RefreshListener(MellaNor toolkit) {
+        this.toolkit = toolkit;
     }
 
     @Override

@@ -7,10 +7,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class EnableAction extends AbstractAction {
+final class SaveShortcutAction extends AbstractAction {
     private EventFormDialog owner;
 
-    EnableAction(EventFormDialog o) {
+    SaveShortcutAction(EventFormDialog o) {
         super();
         owner = o;
     }

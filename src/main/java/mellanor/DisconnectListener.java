@@ -1,5 +1,5 @@
 /*
- * Swing action listener that runs the static method MellaNor.invokeAv each time its action fires,
+ * Swing action listener that runs the static method MellaNor.disconnect each time its action fires,
  * ignoring the event's details.
  */
 package mellanor;
@@ -7,15 +7,15 @@ package mellanor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class InvokeAvListener implements ActionListener {
+final class DisconnectListener implements ActionListener {
     private MellaNor owner;
 
-    InvokeAvListener(MellaNor owner) {
+    DisconnectListener(MellaNor owner) {
         this.owner = owner;
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        MellaNor.invokeAv();
+        MellaNor.disconnect();
     }
 }

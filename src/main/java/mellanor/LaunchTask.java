@@ -7,7 +7,7 @@ package mellanor;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
-final class ToolkitLaunchTask implements Runnable {
+final class LaunchTask implements Runnable {
 
     @Override
     public final void run() {

@@ -7,11 +7,11 @@ package mellanor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ToolkitReloadListener implements ActionListener {
+final class ReloadListener implements ActionListener {
     private MellaNor toolkit;
 
-    ToolkitReloadListener(MellaNor g) {
-        this.toolkit = g;
+    ReloadListener(MellaNor toolkit) {
+        this.toolkit = toolkit;
     }
 
     @Override

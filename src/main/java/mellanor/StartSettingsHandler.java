@@ -1,14 +1,14 @@
 /*
- * Event handler that passes each Settings object it receives to the toolkit's applySettings
+ * Event listener that passes each Settings object it receives to the toolkit's applySettings
  * method.
  */
 package mellanor;
 
-final class ToolkitTaskListener implements EventHandler {
+final class StartSettingsHandler implements EventHandler {
 
     private MellaNor toolkit;
 
-    ToolkitTaskListener(MellaNor toolkit) {
+    StartSettingsHandler(MellaNor toolkit) {
         this.toolkit = toolkit;
     }
 

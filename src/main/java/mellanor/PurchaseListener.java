@@ -7,11 +7,11 @@ package mellanor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class MenuActionListener implements ActionListener {
-    private AuthenticationDialog menu;
+final class PurchaseListener implements ActionListener {
+    private AuthenticationDialog owner;
 
-    MenuActionListener(AuthenticationDialog a) {
-        this.menu = a;
+    PurchaseListener(AuthenticationDialog owner) {
+        this.owner = owner;
     }
 
     @Override

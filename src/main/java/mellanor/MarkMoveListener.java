@@ -1,0 +1,21 @@
+/*
+ * Action listener that forwards every action event to its toolkit's markMove method, ignoring the
+ * event's details.
+ */
+package mellanor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class MarkMoveListener implements ActionListener {
+    private MellaNor toolkit;
+
+    MarkMoveListener(MellaNor toolkit) {
+        this.toolkit = toolkit;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        this.toolkit.markMove();
+    }
+}
