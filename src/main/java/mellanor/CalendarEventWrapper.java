@@ -75,12 +75,11 @@ public final class CalendarEventWrapper {
 		this.differsFromOriginal = false;
 
 		String label;
-		Event cal2;
+		Event zoned;
 
 		if (event.getStart().getDateTime() != null) {
-			cal2 = event.clone();
-			cal2 = CalendarEventWrapper.withDefaultTimeZone(cal2);
-			label = CalendarRegistry.dateTimeFormat.format(cal2.getStart().getDateTime().getValue());
+			zoned = CalendarEventWrapper.withDefaultTimeZone(event.clone());
+			label = CalendarRegistry.dateTimeFormat.format(zoned.getStart().getDateTime().getValue());
 		} else {
 			label = CalendarRegistry.dateFormat.format(event.getStart().getDate().getValue());
 		}
@@ -88,14 +87,13 @@ public final class CalendarEventWrapper {
 		this.startLabel = label;
 
 		if (event.getEnd().getDateTime() != null) {
-			cal2 = event.clone();
-			cal2 = CalendarEventWrapper.withDefaultTimeZone(cal2);
-			label = CalendarRegistry.dateTimeFormat.format(cal2.getEnd().getDateTime().getValue());
+			zoned = CalendarEventWrapper.withDefaultTimeZone(event.clone());
+			label = CalendarRegistry.dateTimeFormat.format(zoned.getEnd().getDateTime().getValue());
 		} else {
 			// all-day end dates are exclusive, show the last day instead
-			Calendar cal;
-			(cal = Calendar.getInstance()).setTime(new Date(event.getEnd().getDate().getValue()));
-			cal.add('\u0005', -1);
+			Calendar cal = Calendar.getInstance();
+			cal.setTime(new Date(event.getEnd().getDate().getValue()));
+			cal.add(Calendar.DATE, -1);
 			label = CalendarRegistry.dateFormat.format(cal.getTime());
 		}
 
@@ -142,15 +140,12 @@ public final class CalendarEventWrapper {
 	}
 
 	public final void setSelected(boolean s) {
-		if (this.locked) {
-			;
-		} else {
+		if (!this.locked) {
 			this.selected = s;
 			this.modified = false;
 			if (!s) {
 				this.modified = !this.event.equals(this.savedEvent);
 			}
-
 		}
 	}
 
@@ -167,19 +162,17 @@ public final class CalendarEventWrapper {
 	public final void replaceInSummary(String search, String replace, boolean caseSensitive, boolean wholeWord,
 			boolean regex) {
 		String summary = this.event.getSummary() != null ? this.event.getSummary() : "";
-		String find = search;
+		String pattern = search;
 		if (!regex) {
-			find = Pattern.quote(search);
+			pattern = Pattern.quote(search);
 			replace = Matcher.quoteReplacement(replace);
 		}
-		String p1 = find;
 		if (!caseSensitive) {
-			p1 = "(?i)" + find;
+			pattern = "(?i)" + pattern;
 		}
 
-		String pattern = p1;
 		if (wholeWord) {
-			pattern = "\\b" + p1 + "\\b";
+			pattern = "\\b" + pattern + "\\b";
 		}
 		
 		this.setSummary(summary.replaceAll(pattern, replace));
@@ -188,19 +181,17 @@ public final class CalendarEventWrapper {
 	public final void replaceInDescription(String search, String replace, boolean caseSensitive, boolean wholeWord,
 			boolean regex) {
 		String description = this.event.getDescription() != null ? this.event.getDescription() : "";
-		String find = search;
+		String pattern = search;
 		if (!regex) {
-			find = Pattern.quote(search);
+			pattern = Pattern.quote(search);
 			replace = Matcher.quoteReplacement(replace);
 		}
-		String p1 = find;
 		if (!caseSensitive) {
-			p1 = "(?i)" + find;
+			pattern = "(?i)" + pattern;
 		}
 
-		String pattern = p1;
 		if (wholeWord) {
-			pattern = "\\b" + p1 + "\\b";
+			pattern = "\\b" + pattern + "\\b";
 		}
 		
 		this.setDescription(description.replaceAll(pattern, replace));
@@ -209,19 +200,17 @@ public final class CalendarEventWrapper {
 	public final void replaceInLocation(String search, String replace, boolean caseSensitive, boolean wholeWord,
 			boolean regex) {
 		String location = this.event.getLocation() != null ? this.event.getLocation() : "";
-		String find = search;
+		String pattern = search;
 		if (!regex) {
-			find = Pattern.quote(search);
+			pattern = Pattern.quote(search);
 			replace = Matcher.quoteReplacement(replace);
 		}
-		String p1 = find;
 		if (!caseSensitive) {
-			p1 = "(?i)" + find;
+			pattern = "(?i)" + pattern;
 		}
 
-		String pattern = p1;
 		if (wholeWord) {
-			pattern = "\\b" + p1 + "\\b";
+			pattern = "\\b" + pattern + "\\b";
 		}
 		
 		this.setLocation(location.replaceAll(pattern, replace));
@@ -231,7 +220,7 @@ public final class CalendarEventWrapper {
 	public final void setTransparency(String t) {
 		if (this.originalEvent.getTransparency() == null) {
 			if (t.equals("opaque")) {
-				this.event.setTransparency((String) null);
+				this.event.setTransparency(null);
 			} else {
 				this.event.setTransparency(t);
 			}
@@ -252,7 +241,7 @@ public final class CalendarEventWrapper {
 			if (!d.equals("")) {
 				this.event.setDescription(d);
 			} else {
-				this.event.setDescription((String) null);
+				this.event.setDescription(null);
 			}
 		} else {
 			this.event.setDescription(d);
@@ -266,7 +255,7 @@ public final class CalendarEventWrapper {
 			if (!l.equals("")) {
 				this.event.setLocation(l);
 			} else {
-				this.event.setLocation((String) null);
+				this.event.setLocation(null);
 			}
 		} else {
 			this.event.setLocation(l);
@@ -280,26 +269,26 @@ public final class CalendarEventWrapper {
 		String location = this.event.getLocation();
 		String description = this.event.getDescription();
 
-		String O;
-		String C;
-		String insert;
-		boolean afterCreating;
+		String open;
+		String close;
+		String tagReplacement;
+		boolean replaceTag;
 		Preferences prefs = MellaNor.getPreferences();
-		O = prefs.get("tagString", "<>").substring(0, 1);
-		C = prefs.get("tagString", "<>").substring(1, 2);
-		insert = prefs.get("tagReplacement", "<+>");
-		afterCreating = prefs.getBoolean("replaceTag", true);
-		String find = "";
-		Pattern pattern = Pattern.compile("\\" + O + "(.*?)\\" + C);
+		open = prefs.get("tagString", "<>").substring(0, 1);
+		close = prefs.get("tagString", "<>").substring(1, 2);
+		tagReplacement = prefs.get("tagReplacement", "<+>");
+		replaceTag = prefs.getBoolean("replaceTag", true);
+		String tagField = "";
+		Pattern pattern = Pattern.compile("\\" + open + "(.*?)\\" + close);
 		Matcher matcher;
 		if (location != null && location.length() > 0 && (matcher = pattern.matcher(location)).find()) {
 			search = matcher.group(1);
-			find = "location";
+			tagField = "location";
 		}
 
 		if (search.length() == 0 && description != null && description.length() > 0 && (matcher = pattern.matcher(description)).find()) {
 			search = matcher.group(1);
-			find = "description";
+			tagField = "description";
 		}
 
 		if (search.length() == 0) {
@@ -309,36 +298,36 @@ public final class CalendarEventWrapper {
 		ArrayList<String> filesToSearch = new ArrayList<String>();
 
 		// expand numeric ("A-B-1-5", "X01-05") or alphabetic ("Xa-d") ranges into single file names
-		String[] x;
-		if ((x = search.split("-")).length > 3) {
-			String prefix = x[0] + "-" + x[1] + "-";
+		String[] parts;
+		if ((parts = search.split("-")).length > 3) {
+			String prefix = parts[0] + "-" + parts[1] + "-";
 
-			for (int s = Integer.parseInt(x[2]); s < Integer.parseInt(x[3]) + 1; ++s) {
-				filesToSearch.add(prefix + String.format("%0" + x[2].length() + "d", s));
+			for (int s = Integer.parseInt(parts[2]); s < Integer.parseInt(parts[3]) + 1; ++s) {
+				filesToSearch.add(prefix + String.format("%0" + parts[2].length() + "d", s));
 			}
 		} else {
-			int s1;
-			if (x.length == 2) {
+			int first;
+			if (parts.length == 2) {
 				NumberFormat nf = NumberFormat.getInstance();
 				ParsePosition pp = new ParsePosition(0);
-				nf.parse(x[1], pp);
-				if (x[1].length() == pp.getIndex()) {
-					String prefix = x[0].substring(0, x[0].length() - x[1].length());
-					s1 = Integer.parseInt(x[0].substring(x[0].length() - x[1].length()));
+				nf.parse(parts[1], pp);
+				if (parts[1].length() == pp.getIndex()) {
+					String prefix = parts[0].substring(0, parts[0].length() - parts[1].length());
+					first = Integer.parseInt(parts[0].substring(parts[0].length() - parts[1].length()));
 
-					for (int n = s1; n < Integer.parseInt(x[1]) + 1; ++n) {
-						filesToSearch.add(prefix + String.format("%0" + x[1].length() + "d", n));
+					for (int n = first; n < Integer.parseInt(parts[1]) + 1; ++n) {
+						filesToSearch.add(prefix + String.format("%0" + parts[1].length() + "d", n));
 					}
 				} else {
-					String prefix = x[0].substring(0, x[0].length() - x[1].length());
-					String i = x[0].substring(x[0].length() - x[1].length());
+					String prefix = parts[0].substring(0, parts[0].length() - parts[1].length());
+					String suffix = parts[0].substring(parts[0].length() - parts[1].length());
 
-					while (i.length() == x[1].length() && i.compareTo(x[1]) < 0) {
-						filesToSearch.add(prefix + i);
-						i = CalendarEventWrapper.nextSuffix(i);
+					while (suffix.length() == parts[1].length() && suffix.compareTo(parts[1]) < 0) {
+						filesToSearch.add(prefix + suffix);
+						suffix = CalendarEventWrapper.nextSuffix(suffix);
 					}
 
-					filesToSearch.add(prefix + x[1]);
+					filesToSearch.add(prefix + parts[1]);
 				}
 			} else {
 				filesToSearch.add(search);
@@ -350,46 +339,46 @@ public final class CalendarEventWrapper {
 			driveAttachments = new ArrayList<EventAttachment>();
 		}
 
-		for (String k : filesToSearch) {
-			String q = null;
+		for (String fileName : filesToSearch) {
+			String pageToken = null;
 			FileList fileList;
 			do {
 				// quotes and backslashes must be escaped inside a Drive query literal
-				String name = k.replace("\\", "\\\\").replace("'", "\\'");
+				String name = fileName.replace("\\", "\\\\").replace("'", "\\'");
 				Iterator<File> files;
-				if ((files = (fileList = CalendarRegistry.driveService.files().list().set("maxResults", 1).setQ("name contains '" + name + "'").setSpaces("drive").setPageToken(q).setFields("nextPageToken, files(id, name, mimeType, webViewLink)").execute()).getFiles().iterator()).hasNext()) {
+				if ((files = (fileList = CalendarRegistry.driveService.files().list().set("maxResults", 1).setQ("name contains '" + name + "'").setSpaces("drive").setPageToken(pageToken).setFields("nextPageToken, files(id, name, mimeType, webViewLink)").execute()).getFiles().iterator()).hasNext()) {
 					File f = files.next();
 					String fileURL = f.getWebViewLink();
-					String ID = f.getId();
+					String id = f.getId();
 					String type = f.getMimeType();
-					String dfTitle = f.getName();
-					driveAttachments.add((new EventAttachment()).setFileId(ID)
-							.setFileUrl(fileURL).setMimeType(type).setTitle(dfTitle));
+					String title = f.getName();
+					driveAttachments.add((new EventAttachment()).setFileId(id)
+							.setFileUrl(fileURL).setMimeType(type).setTitle(title));
 					this.event.setAttachments(driveAttachments);
 					this.updateChangeFlags();
 				}
 
-				q = fileList.getNextPageToken();
-			} while (q != null);
+				pageToken = fileList.getNextPageToken();
+			} while (pageToken != null);
 		}
 
-		if (afterCreating && !driveAttachments.isEmpty()) {
+		if (replaceTag && !driveAttachments.isEmpty()) {
 			String replacement = "";
 			String count = Integer.toString(driveAttachments.size());
-			if (insert.length() > 0) {
+			if (tagReplacement.length() > 0) {
 				// the attachment count goes before the closing character of the replacement
-				replacement = new StringBuilder(insert).insert(insert.length() - 1, count).toString();
+				replacement = new StringBuilder(tagReplacement).insert(tagReplacement.length() - 1, count).toString();
 			}
 
-			String element;
-			switch (find) {
+			String replaced;
+			switch (tagField) {
 			case "location":
-				element = location.replace(O + search + C, replacement);
-				this.event.setLocation(element);
+				replaced = location.replace(open + search + close, replacement);
+				this.event.setLocation(replaced);
 				return;
 			case "description":
-				element = description.replace(O + search + C, replacement);
-				this.event.setDescription(element);
+				replaced = description.replace(open + search + close, replacement);
+				this.event.setDescription(replaced);
 				break;
 			default:
 				break;
@@ -407,8 +396,8 @@ public final class CalendarEventWrapper {
 			this.event.setConferenceData(conferenceData);
 			this.event.setHangoutLink(link);
 		} else if (link.length() == 0) {
-			this.event.setConferenceData((ConferenceData) null);
-			this.event.setHangoutLink((String) null);
+			this.event.setConferenceData(null);
+			this.event.setHangoutLink(null);
 		}
 
 		this.updateChangeFlags();
@@ -473,12 +462,8 @@ public final class CalendarEventWrapper {
 
 	@Override
 	public final boolean equals(Object obj) {
-		byte findDuplicates = 0;
-		if (obj == null) {
-			;
-		} else if (obj.getClass() != this.getClass()) {
-			;
-		} else {
+		boolean same = false;
+		if (obj != null && obj.getClass() == this.getClass()) {
 			CalendarEventWrapper c = (CalendarEventWrapper) obj;
 			String summary1 = this.event.getSummary();
 			String summary2 = c.event.getSummary();
@@ -546,10 +531,10 @@ public final class CalendarEventWrapper {
 				masterString2 = masterString2 + calendarId2;
 			}
 
-			findDuplicates = (byte) (Objects.equals(masterString1, masterString2) ? 1 : 0);
+			same = Objects.equals(masterString1, masterString2);
 		}
 
-		return findDuplicates != 0;
+		return same;
 	}
 
 	@Override
@@ -613,30 +598,24 @@ public final class CalendarEventWrapper {
 	}
 
 	// alphabetic successor: "a" -> "b", "z" -> "aa", "az" -> "ba"
-	private static String nextSuffix(String i) {
-		String value = i;
-		int i1 = i.length();
-		if (value.charAt(i1 - 1) == 'z') {
-			return i1 > 1 ? CalendarEventWrapper.nextSuffix(value.substring(0, i1 - 1)) + "a" : "aa";
+	private static String nextSuffix(String suffix) {
+		int length = suffix.length();
+		if (suffix.charAt(length - 1) == 'z') {
+			return length > 1 ? CalendarEventWrapper.nextSuffix(suffix.substring(0, length - 1)) + "a" : "aa";
 		} else {
-			char c = value.charAt(i1 - 1);
-			char next = (char) (c + 1);
-			return value.substring(0, i1 - 1) + next;
+			char next = (char) (suffix.charAt(length - 1) + 1);
+			return suffix.substring(0, length - 1) + next;
 		}
 	}
 
 	private static Event withDefaultTimeZone(Event event) {
-		Event result = event;
-		DateTime sd = event.getStart().getDateTime();
-		DateTime ed = result.getEnd().getDateTime();
-		Date start = new Date(sd.getValue());
-		Date end = new Date(ed.getValue());
+		Date start = new Date(event.getStart().getDateTime().getValue());
+		Date end = new Date(event.getEnd().getDateTime().getValue());
 		DateTime newStart = new DateTime(start, TimeZone.getDefault());
 		DateTime newEnd = new DateTime(end, TimeZone.getDefault());
-		result = result.setStart((new EventDateTime()).setDateTime(newStart).setTimeZone(
+		event.setStart((new EventDateTime()).setDateTime(newStart).setTimeZone(
 				TimeZone.getDefault().getID()));
-		result = result.setEnd((new EventDateTime()).setDateTime(newEnd).setTimeZone(
+		return event.setEnd((new EventDateTime()).setDateTime(newEnd).setTimeZone(
 				TimeZone.getDefault().getID()));
-		return result;
 	}
 }
