@@ -32,8 +32,8 @@ public final class CalendarEventWrapper {
 	public boolean modified;
 	boolean differsFromOriginal;
 	public boolean selected;
-	public boolean pending;
-	public boolean ignored;
+	public boolean markedForCopy;
+	public boolean markedForMove;
 	public boolean locked;
 	boolean flagged;
 	boolean skipped;
@@ -51,7 +51,7 @@ public final class CalendarEventWrapper {
 	String endLabel;
 	int startRow;
 	int endRow;
-	String note;
+	String targetCalendarId;
 	boolean exported;
 
 	CalendarEventWrapper(String calendarId, Event event, Boolean allDay) {
@@ -66,9 +66,9 @@ public final class CalendarEventWrapper {
 		this.calendarId = calendarId;
 		this.event = event;
 		this.allDay = allDay;
-		this.pending = false;
-		this.ignored = false;
-		this.note = "";
+		this.markedForCopy = false;
+		this.markedForMove = false;
+		this.targetCalendarId = "";
 		this.originalEvent = event.clone();
 		this.savedEvent = event.clone();
 		this.modified = false;

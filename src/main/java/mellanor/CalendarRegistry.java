@@ -214,9 +214,9 @@ final class CalendarRegistry {
     }
 
     /**
-     * Copies or moves the event to the target calendar kept in the wrapper's note. A copy takes the
-     * guests only when copyGuests is set; a move drops them when moveGuests is not set. Returns the
-     * stored event, or null on failure.
+     * Copies or moves the event to the target calendar kept in the wrapper's targetCalendarId. A copy
+     * takes the guests only when copyGuests is set; a move drops them when moveGuests is not set.
+     * Returns the stored event, or null on failure.
      */
     static Event copyOrMove(CalendarEventWrapper wrapper, String mode, boolean copyGuests, boolean moveGuests) {
         try {
@@ -225,14 +225,14 @@ final class CalendarRegistry {
                 if (!copyGuests) {
                     copy.setAttendees(null);
                 }
-                return service.events().insert(wrapper.note, copy).setSupportsAttachments(true).setConferenceDataVersion(1).execute();
+                return service.events().insert(wrapper.targetCalendarId, copy).setSupportsAttachments(true).setConferenceDataVersion(1).execute();
             }
-            Event moved = service.events().move(wrapper.calendarId, wrapper.event.getId(), wrapper.note).execute();
+            Event moved = service.events().move(wrapper.calendarId, wrapper.event.getId(), wrapper.targetCalendarId).execute();
             unregisterEvent(wrapper);
-            wrapper.calendarId = wrapper.note;
+            wrapper.calendarId = wrapper.targetCalendarId;
             registerEvent(wrapper);
             if (!moveGuests && moved.getAttendees() != null) {
-                moved = service.events().patch(wrapper.note, moved.getId(), new Event().setAttendees(new ArrayList<>())).execute();
+                moved = service.events().patch(wrapper.targetCalendarId, moved.getId(), new Event().setAttendees(new ArrayList<>())).execute();
             }
             return moved;
         } catch (IOException e) {

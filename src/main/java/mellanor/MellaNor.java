@@ -455,7 +455,7 @@ public final class MellaNor extends JFrame {
     int pendingCount() {
         int pending = 0;
         for (CalendarEventWrapper wrapper : CalendarRegistry.getEvents()) {
-            if (!wrapper.locked && (wrapper.modified || wrapper.selected || wrapper.pending || wrapper.ignored)) {
+            if (!wrapper.locked && (wrapper.modified || wrapper.selected || wrapper.markedForCopy || wrapper.markedForMove)) {
                 pending++;
             }
         }
@@ -560,9 +560,9 @@ public final class MellaNor extends JFrame {
         int marked = 0;
         for (CalendarEventWrapper wrapper : selectedRows()) {
             if (!wrapper.locked) {
-                wrapper.note = target;
-                wrapper.pending = copy;
-                wrapper.ignored = !copy;
+                wrapper.targetCalendarId = target;
+                wrapper.markedForCopy = copy;
+                wrapper.markedForMove = !copy;
                 marked++;
             }
         }
@@ -587,14 +587,14 @@ public final class MellaNor extends JFrame {
 
     static void unmarkCopies() {
         for (CalendarEventWrapper wrapper : CalendarRegistry.getEvents()) {
-            wrapper.pending = false;
+            wrapper.markedForCopy = false;
         }
         refresh();
     }
 
     static void unmarkMoves() {
         for (CalendarEventWrapper wrapper : CalendarRegistry.getEvents()) {
-            wrapper.ignored = false;
+            wrapper.markedForMove = false;
         }
         refresh();
     }

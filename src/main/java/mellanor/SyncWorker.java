@@ -185,12 +185,12 @@ final class SyncWorker extends SwingWorker {
                 }
             }
             /* copy */
-            if (evtinfo.pending) {
+            if (evtinfo.markedForCopy) {
                 // The copy step runs after the delete/update block, even after a successful
                 // delete. Guest handling follows the copyGuests (default false) and moveGuests
                 // (default true) preferences.
                 if ((ne = CalendarRegistry.copyOrMove(evtinfo, "copy", owner.prefs.getBoolean("copyGuests", false), owner.prefs.getBoolean("moveGuests", true))) != null) {
-                    evtinfo.pending = false;
+                    evtinfo.markedForCopy = false;
                     owner.copiedCount += 1;
                     evtinfo.groupIndex = 0;
                     evtinfo.rowIndex = 0;
@@ -213,21 +213,21 @@ final class SyncWorker extends SwingWorker {
                 SwingUtilities.invokeLater(() -> {
                     owner.logArea.append("Error copying '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + "\n");
                 });
-                // A pending entry never reaches the move step, whether its copy succeeded or
+                // An entry marked for copy never reaches the move step, whether its copy succeeded or
                 // failed.
                 continue;
             }
             /* move */
 
-            if (evtinfo.ignored) {
-                // Entries with the ignored flag are moved using the same guest preferences.
+            if (evtinfo.markedForMove) {
+                // Entries marked for move are moved using the same guest preferences.
                 if ((ne = CalendarRegistry.copyOrMove(evtinfo, "move", owner.prefs.getBoolean("copyGuests", false), owner.prefs.getBoolean("moveGuests", true))) != null) {
 
                     SwingUtilities.invokeLater(() -> {
                         owner.logArea.append("Moved: '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + "\n");
                     });
-                    evtinfo.ignored = false;
-                    evtinfo.pending = false;
+                    evtinfo.markedForMove = false;
+                    evtinfo.markedForCopy = false;
                     owner.movedCount++;
                     evtinfo.groupIndex = 0;
                     evtinfo.rowIndex = 0;

@@ -57,7 +57,7 @@ class TableJobsTest {
         select("Parents evening");
         onEdt(() -> {
             window.markMove();
-            window.events.get(row("Parents evening")).note = "nowhere@example.com";
+            window.events.get(row("Parents evening")).targetCalendarId = "nowhere@example.com";
             window.runSync();
             return null;
         });
@@ -103,24 +103,24 @@ class TableJobsTest {
             window.markCopy();
             return null;
         });
-        assertFalse(locked.pending);
+        assertFalse(locked.markedForCopy);
         assertFalse(onEdt(() -> window.eventTable.getModel().isCellEditable(row("Dentist"), column("Delete"))));
 
         CalendarEventWrapper other = onEdt(() -> window.events.get(row("Book club")));
         other.setSelected(true);
-        other.pending = true;
-        other.ignored = true;
+        other.markedForCopy = true;
+        other.markedForMove = true;
         onEdt(() -> {
             MellaNor.unmarkDeletes();
             return null;
         });
         assertFalse(other.selected);
-        assertTrue(other.pending);
+        assertTrue(other.markedForCopy);
         onEdt(() -> {
             MellaNor.unmarkAll();
             return null;
         });
-        assertFalse(other.pending || other.ignored);
+        assertFalse(other.markedForCopy || other.markedForMove);
     }
 
     @Test
