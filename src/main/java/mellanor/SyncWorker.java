@@ -29,10 +29,10 @@ final class SyncWorker extends SwingWorker {
     private List items;
     private MellaNor owner;
 
-    SyncWorker(MellaNor mellanor, int i, List list) {
-        owner = mellanor;
-        count = i;
-        items = list;
+    SyncWorker(MellaNor owner, int count, List items) {
+        this.owner = owner;
+        this.count = count;
+        this.items = items;
     }
 
     @Override
@@ -78,7 +78,7 @@ final class SyncWorker extends SwingWorker {
         }
 
         for (int counter = 0; counter < count && !isCancelled(); counter++) {
-            Event ne;
+            Event stored;
             boolean dirty = false;
 
             // Publishing before the work means the display lags by one entry; e.g. on the third
@@ -94,11 +94,11 @@ final class SyncWorker extends SwingWorker {
                     // A selected entry that is already locked skips deletion and falls through to
                     // the update step.
                     if (!evtinfo.locked) {
-                        String stat;
+                        String error;
 
                         // deleteEvent returns null on success; otherwise its string goes into the
                         // error log line.
-                        if ((stat = CalendarRegistry.deleteEvent(evtinfo)) == null) {
+                        if ((error = CalendarRegistry.deleteEvent(evtinfo)) == null) {
 
                             // Locking a deleted entry keeps later sync and attach passes from
                             // acting on it again.
@@ -115,7 +115,7 @@ final class SyncWorker extends SwingWorker {
 
                         errors++;
                         SwingUtilities.invokeLater(() -> {
-                            owner.logArea.append("Error deleting '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + " - " + stat + "\n");
+                            owner.logArea.append("Error deleting '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + " - " + error + "\n");
                         });
 
                         break deleteOrUpdate;
@@ -125,24 +125,19 @@ final class SyncWorker extends SwingWorker {
                 if (evtinfo.modified) {
                     // Only timed events, whose start has no all-day date, get their start and end
                     // rebuilt; all-day events are sent unchanged.
-                    boolean di = true;
-
                     if (evtinfo.event.getStart().getDate() == null) {
-                        di = false;
-                    }
-                    if (!di) {
                         Date dateStart;
                         Date dateEnd;
                         DateTime dts;
                         DateTime dte;
 
-                        dateStart = new Date(((DateTime) (evtinfo.event.getStart()).getDateTime()).getValue());
-                        dateEnd = new Date(((DateTime) (evtinfo.event.getEnd()).getDateTime()).getValue());
-                        String stz1;
-                        String etz1;
+                        dateStart = new Date(evtinfo.event.getStart().getDateTime().getValue());
+                        dateEnd = new Date(evtinfo.event.getEnd().getDateTime().getValue());
+                        String startZone;
+                        String endZone;
                         // A missing zone string falls back to the JVM default zone.
-                        TimeZone sourceTZ = (stz1 = (evtinfo.event.getStart()).getTimeZone()) != null ? TimeZone.getTimeZone(stz1) : TimeZone.getDefault();
-                        TimeZone endTZ = (etz1 = (evtinfo.event.getEnd()).getTimeZone()) != null ? TimeZone.getTimeZone(etz1) : TimeZone.getDefault();
+                        TimeZone sourceTZ = (startZone = evtinfo.event.getStart().getTimeZone()) != null ? TimeZone.getTimeZone(startZone) : TimeZone.getDefault();
+                        TimeZone endTZ = (endZone = evtinfo.event.getEnd().getTimeZone()) != null ? TimeZone.getTimeZone(endZone) : TimeZone.getDefault();
 
                         dts = new DateTime(dateStart, sourceTZ);
                         dte = new DateTime(dateEnd, endTZ);
@@ -151,24 +146,24 @@ final class SyncWorker extends SwingWorker {
                         // and then replaced with the resolved zone IDs. A timed event therefore
                         // always carries a zone; e.g. a null start zone becomes the default zone's
                         // ID.
-                        evtinfo.event.setStart(new EventDateTime().setDateTime(dts).setTimeZone(stz1));
-                        evtinfo.event.setEnd(new EventDateTime().setDateTime(dte).setTimeZone(etz1));
+                        evtinfo.event.setStart(new EventDateTime().setDateTime(dts).setTimeZone(startZone));
+                        evtinfo.event.setEnd(new EventDateTime().setDateTime(dte).setTimeZone(endZone));
 
-                        (evtinfo.event.getStart()).setTimeZone(sourceTZ.getID());
-                        (evtinfo.event.getEnd()).setTimeZone(endTZ.getID());
+                        evtinfo.event.getStart().setTimeZone(sourceTZ.getID());
+                        evtinfo.event.getEnd().setTimeZone(endTZ.getID());
                     }
 
                     // updateEvent returns the stored event or null; on failure modified stays set,
                     // so the next sync retries the entry.
-                    if ((ne = CalendarRegistry.updateEvent(evtinfo.calendarId, evtinfo.event.getId(), evtinfo.event)) != null) {
+                    if ((stored = CalendarRegistry.updateEvent(evtinfo.calendarId, evtinfo.event.getId(), evtinfo.event)) != null) {
                         SwingUtilities.invokeLater(() -> {
                             owner.logArea.append("Updated '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + "\n");
                         });
                         // Conference data, hangout link and sequence are taken from the returned
                         // event so the local copy matches what was stored.
-                        evtinfo.setConferenceData(ne.getConferenceData());
-                        evtinfo.event.setHangoutLink(ne.getHangoutLink());
-                        evtinfo.event.setSequence(ne.getSequence());
+                        evtinfo.setConferenceData(stored.getConferenceData());
+                        evtinfo.event.setHangoutLink(stored.getHangoutLink());
+                        evtinfo.event.setSequence(stored.getSequence());
                         // savedEvent gets a clone of the sent event, so later edits to event leave
                         // it unchanged.
                         evtinfo.savedEvent = evtinfo.event.clone();
@@ -189,7 +184,7 @@ final class SyncWorker extends SwingWorker {
                 // The copy step runs after the delete/update block, even after a successful
                 // delete. Guest handling follows the copyGuests (default false) and moveGuests
                 // (default true) preferences.
-                if ((ne = CalendarRegistry.copyOrMove(evtinfo, "copy", owner.prefs.getBoolean("copyGuests", false), owner.prefs.getBoolean("moveGuests", true))) != null) {
+                if ((stored = CalendarRegistry.copyOrMove(evtinfo, "copy", owner.prefs.getBoolean("copyGuests", false), owner.prefs.getBoolean("moveGuests", true))) != null) {
                     evtinfo.markedForCopy = false;
                     owner.copiedCount += 1;
                     evtinfo.groupIndex = 0;
@@ -221,7 +216,7 @@ final class SyncWorker extends SwingWorker {
 
             if (evtinfo.markedForMove) {
                 // Entries marked for move are moved using the same guest preferences.
-                if ((ne = CalendarRegistry.copyOrMove(evtinfo, "move", owner.prefs.getBoolean("copyGuests", false), owner.prefs.getBoolean("moveGuests", true))) != null) {
+                if ((stored = CalendarRegistry.copyOrMove(evtinfo, "move", owner.prefs.getBoolean("copyGuests", false), owner.prefs.getBoolean("moveGuests", true))) != null) {
 
                     SwingUtilities.invokeLater(() -> {
                         owner.logArea.append("Moved: '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + "\n");
