@@ -19,18 +19,18 @@ final class AttachFilesWorker extends SwingWorker {
     private AttachProgress progress;
     private MellaNor owner;
 
-    AttachFilesWorker(MellaNor mellanor, AttachProgress attachprogress) {
-        owner = mellanor;
-        progress = attachprogress;
+    AttachFilesWorker(MellaNor owner, AttachProgress progress) {
+        this.owner = owner;
+        this.progress = progress;
     }
 
     private Integer attachFiles() {
         int attached = 0;
-        int[] rows;
+        int[] rows = owner.eventTable.getSelectedRows();
 
         // Selected row numbers are used directly as positions in owner.events, so table rows must
         // line up with that list.
-        for (int counter = 0, atl = (rows = owner.eventTable.getSelectedRows()).length; counter < atl; counter++) {
+        for (int counter = 0; counter < rows.length; counter++) {
             final int index = rows[counter];
             // Cancellation is checked once per row, so a row already started finishes first.
             if (isCancelled()) {
@@ -39,25 +39,24 @@ final class AttachFilesWorker extends SwingWorker {
             // The count is published before the row is processed; e.g. after 3 successes the
             // fourth row publishes 3.
             publish(new Integer[]{Integer.valueOf(attached)});
-            CalendarEventWrapper named2;
+            CalendarEventWrapper entry = owner.events.get(index);
             // deleted entries and entries marked for deletion are skipped
-            if ((named2 = (CalendarEventWrapper) owner.events.get(index)).locked || named2.selected) {
+            if (entry.locked || entry.selected) {
                 continue;
             }
             try {
-                ((CalendarEventWrapper) owner.events.get(index)).attachDriveFiles();
+                entry.attachDriveFiles();
                 attached++;
             } catch (IOException ioe) {
                 // The log area is updated on the event thread, where the entry is looked up again
                 // by the captured index.
                 SwingUtilities.invokeLater(() -> {
-                    CalendarEventWrapper named;
-                    owner.logArea.append("Error Attaching File: " + (named = (CalendarEventWrapper) owner.events.get(index)).formatStart() + " - " + named.event.getSummary() + "\n" + ioe + "\n");
+                    CalendarEventWrapper named = owner.events.get(index);
+                    owner.logArea.append("Error Attaching File: " + named.formatStart() + " - " + named.event.getSummary() + "\n" + ioe + "\n");
                 });
                 // The logger gets the failure and its stack trace only when debug logging is on.
                 if (MellaNor.debugLogging) {
-                    CalendarEventWrapper named;
-                    MellaNor.logger.log(Level.WARNING, "Error Attaching File: " + (named = (CalendarEventWrapper) owner.events.get(index)).formatStart() + " - " + named.event.getSummary(), ioe);
+                    MellaNor.logger.log(Level.WARNING, "Error Attaching File: " + entry.formatStart() + " - " + entry.event.getSummary(), ioe);
                 }
             }
         }

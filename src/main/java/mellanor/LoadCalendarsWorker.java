@@ -7,7 +7,6 @@
  */
 package mellanor;
 
-import java.util.ArrayList;
 
 import javax.swing.DefaultListModel;
 import javax.swing.SwingWorker;
@@ -26,16 +25,15 @@ final class LoadCalendarsWorker extends SwingWorker {
         toolkit.loadingDialog.dispose();
 
         int[] indices;
-        int selectedIneX = 0;
+        int groupIndex = 0;
         DefaultListModel model = new DefaultListModel();
 
         toolkit.refreshViews();
 
         // Names are added in the order getCalendars() returns them, so list position i holds
         // calendar i's name.
-        for (Object c : (ArrayList) CalendarRegistry.getCalendars()) {
+        for (CalendarInfo info : CalendarRegistry.getCalendars()) {
 
-            CalendarInfo info = (CalendarInfo) c;
             model.addElement(info.displayName());
 
         }
@@ -47,18 +45,18 @@ final class LoadCalendarsWorker extends SwingWorker {
 
             MellaNor.refreshSelection();
 
-            toolkit.selectCalendar((String) null);
+            toolkit.selectCalendar(null);
             if (MellaNor.appTitle != null && MellaNor.appTitle.length() > 0) {
                 toolkit.setTitle(MellaNor.appTitle);
 
                 // The saved group index comes from the DefaultCalGroup preference and falls back
                 // to 0.
-                selectedIneX = MellaNor.prefs.getInt("DefaultCalGroup", 0);
+                groupIndex = MellaNor.prefs.getInt("DefaultCalGroup", 0);
                 // Any exception here is ignored, for example a saved index outside the combo's
                 // range, so the first-calendar selection stays.
                 try {
-                    toolkit.groupCombo.setSelectedIndex(selectedIneX);
-                    if ((indices = (int[]) MellaNor.calendarGroups().get(toolkit.groupCombo.getSelectedItem().toString())) != null) {
+                    toolkit.groupCombo.setSelectedIndex(groupIndex);
+                    if ((indices = MellaNor.calendarGroups().get(toolkit.groupCombo.getSelectedItem().toString())) != null) {
                         toolkit.calendarList.setSelectedIndices(indices);
                     }
                 } catch (Exception e) {
