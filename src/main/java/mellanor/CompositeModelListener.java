@@ -4,7 +4,6 @@
  */
 package mellanor;
 
-import java.util.List;
 
 final class CompositeModelListener implements EventHandler {
     private MellaNor owner;
@@ -15,7 +14,7 @@ final class CompositeModelListener implements EventHandler {
 
     @Override
     public final void handle(Settings settings) {
-        for (EventHandler handler : (List<EventHandler>) owner.eventHandlers) {
+        for (EventHandler handler : owner.eventHandlers) {
             handler.handle(settings);
         }
     }

@@ -16,7 +16,7 @@ final class EventStartComparator implements Comparator {
         Event e1 = (Event) o1;
         Event e2 = (Event) o2;
 
-        if (((Event) e1).getStart().getDate() != null) {
+        if (e1.getStart().getDate() != null) {
             return Long.compare(e1.getStart().getDate().getValue(), e2.getStart().getDate().getValue());
         } else {
             return Long.compare(e1.getStart().getDateTime().getValue(), e2.getStart().getDateTime().getValue());

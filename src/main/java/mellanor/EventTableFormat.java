@@ -157,7 +157,6 @@ public final class EventTableFormat implements AdvancedTableFormat, WritableTabl
     public final Object getColumnValue(Object baseObject, int column) {
         // The base object must be a CalendarEventWrapper; any other row type fails this cast.
         CalendarEventWrapper event = (CalendarEventWrapper) baseObject;
-        EventTableFormat tableModel = this;
         switch (columnNames[column]) {
             // Start and End come from labels already stored on the wrapper, not from the raw
             // event.
@@ -166,14 +165,14 @@ public final class EventTableFormat implements AdvancedTableFormat, WritableTabl
             case "Created"       : {
                 // An unset creation time shows as Unknown; the text is stored in createdText,
                 // which the next call overwrites.
-                if (event.event.getCreated() != null) tableModel.createdText = event.event.getCreated().toString();
-                else                                  tableModel.createdText = "Unknown";
-                return(tableModel.createdText);
+                if (event.event.getCreated() != null) createdText = event.event.getCreated().toString();
+                else                                  createdText = "Unknown";
+                return(createdText);
             }
             case "Modified"      : {
-                if (event.event.getUpdated() != null) tableModel.modifiedText = event.event.getUpdated().toString();
-                else                                  tableModel.modifiedText = "Unknown";
-                return(tableModel.modifiedText);
+                if (event.event.getUpdated() != null) modifiedText = event.event.getUpdated().toString();
+                else                                  modifiedText = "Unknown";
+                return(modifiedText);
             }
             case "Title"         : return((event.event.getSummary() != null) ? event.event.getSummary() : "");
             case "Description"   : return((event.event.getDescription() != null) ? event.event.getDescription() : "");
@@ -188,23 +187,23 @@ public final class EventTableFormat implements AdvancedTableFormat, WritableTabl
             case "Attachments"   : {
                 // Builds one line per attachment title, each ending in a newline, so titles A and
                 // B give A\nB\n; no attachments gives an empty string.
-                tableModel.attachments = event.event.getAttachments();
-                if (tableModel.attachments != null && tableModel.attachments.size() > 0) {
-                    tableModel.attachmentText = "";
-                    for (EventAttachment next : (List<EventAttachment>) tableModel.attachments) {
-                        tableModel.attachmentText += next.getTitle() + "\n";
+                attachments = event.event.getAttachments();
+                if (attachments != null && attachments.size() > 0) {
+                    attachmentText = "";
+                    for (EventAttachment next : (List<EventAttachment>) attachments) {
+                        attachmentText += next.getTitle() + "\n";
                     }
-                    return(tableModel.attachmentText);
+                    return(attachmentText);
                 }
                 return("");
             }
             case "Attached URLs" : {
                 // Walks the list the same way as the Attachments case but collects file URLs into
                 // a local string; it still overwrites the shared attachments field.
-                tableModel.attachments = event.event.getAttachments();
-                if (tableModel.attachments != null && tableModel.attachments.size() > 0) {
+                attachments = event.event.getAttachments();
+                if (attachments != null && attachments.size() > 0) {
                     String urls = "";
-                    for (EventAttachment next : (List<EventAttachment>) tableModel.attachments) {
+                    for (EventAttachment next : (List<EventAttachment>) attachments) {
                         urls += next.getFileUrl() + "\n";
                     }
                     return(urls);
@@ -216,19 +215,19 @@ public final class EventTableFormat implements AdvancedTableFormat, WritableTabl
             case "Guests"        : return((event.event.getAttendees() != null && event.event.getAttendees().size() > 0) ? ((event.event.getAttendees().size() > 1) ? true : (event.event.getAttendees().size() == 1 && ! event.event.getAttendees().get(0).isSelf())) : Boolean.FALSE);
             case "Guestlist"     : {
                 if (event.event.getAttendees() != null && event.event.getAttendees().size() > 0) {
-                    tableModel.guestListText = "";
+                    guestListText = "";
                     for (EventAttendee next : (List<EventAttendee>) event.event.getAttendees()) {
                         // An attendee without a display name appears as the email alone; others
                         // appear as the name followed by the email in parentheses, and each entry
                         // ends in a comma and a space.
-                        if (next.getDisplayName() == null) tableModel.guestListText += next.getEmail() + ", ";
-                        else                               tableModel.guestListText += ((next.getDisplayName() != null) ? next.getDisplayName() : "") + " (" + next.getEmail() + "), ";
+                        if (next.getDisplayName() == null) guestListText += next.getEmail() + ", ";
+                        else                               guestListText += ((next.getDisplayName() != null) ? next.getDisplayName() : "") + " (" + next.getEmail() + "), ";
                     }
                     // Drops the final comma and space, so two attendees come out as Name (email),
                     // email.
-                    if (tableModel.guestListText.length() > 2)
-                        tableModel.guestListText = tableModel.guestListText.substring(0, tableModel.guestListText.length() - 2);
-                    return(tableModel.guestListText);
+                    if (guestListText.length() > 2)
+                        guestListText = guestListText.substring(0, guestListText.length() - 2);
+                    return(guestListText);
                 }
                 return("");
             }
@@ -271,14 +270,14 @@ public final class EventTableFormat implements AdvancedTableFormat, WritableTabl
             // setter.
             case "Privacy"       : event.event.setVisibility(String.valueOf(editedValue));                             break;
             case "GCM"           : {
-                boolean update = (boolean) editedValue;
+                boolean guestsCanModify = (boolean) editedValue;
                 // When the original event never set this flag, unchecking writes null instead of
                 // false, so the field goes back to its unset state; for example, checking and then
                 // unchecking leaves null.
                 if (event.originalEvent.getGuestsCanModify() == null) {
-                    if (update == false) event.event.setGuestsCanModify(null);
-                    else                 event.event.setGuestsCanModify(update);
-                } else                   event.event.setGuestsCanModify(update);
+                    if (guestsCanModify == false) event.event.setGuestsCanModify(null);
+                    else                          event.event.setGuestsCanModify(guestsCanModify);
+                } else                            event.event.setGuestsCanModify(guestsCanModify);
                 // Needed because the value was written to event.event directly rather than through
                 // a wrapper setter.
                 event.updateChangeFlags();

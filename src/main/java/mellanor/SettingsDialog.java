@@ -674,7 +674,7 @@ public final class SettingsDialog extends JDialog
          for (int n = 0; n < count; ++n)
          {
             int index = indices[n];
-            CalendarInfo calInfo = (CalendarInfo)CalendarRegistry.getCalendars().get(index);
+            CalendarInfo calInfo = CalendarRegistry.getCalendars().get(index);
             calendarNames.add(calInfo.getName());
             calendarIds.add(calInfo.getId());
          }
@@ -802,8 +802,7 @@ public final class SettingsDialog extends JDialog
          while (iterator.hasNext())
          {
             EventHandler listener = (EventHandler)iterator.next();
-            EventHandler l2 = listener;
-            l2.handle(settings);
+            listener.handle(settings);
          }
 
          // Runs after every listener has been notified, then the dialog is hidden but not
