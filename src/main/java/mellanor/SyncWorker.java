@@ -183,8 +183,8 @@ final class SyncWorker extends SwingWorker {
             if (evtinfo.markedForCopy) {
                 // The copy step runs after the delete/update block, even after a successful
                 // delete. Guest handling follows the copyGuests (default false) and moveGuests
-                // (default true) preferences.
-                if ((stored = CalendarRegistry.copyOrMove(evtinfo, "copy", owner.prefs.getBoolean("copyGuests", false), owner.prefs.getBoolean("moveGuests", true))) != null) {
+                // (default false) preferences.
+                if ((stored = CalendarRegistry.copyOrMove(evtinfo, "copy", owner.prefs.getBoolean("copyGuests", false), owner.prefs.getBoolean("moveGuests", false))) != null) {
                     evtinfo.markedForCopy = false;
                     owner.copiedCount += 1;
                     evtinfo.groupIndex = 0;
@@ -216,7 +216,7 @@ final class SyncWorker extends SwingWorker {
 
             if (evtinfo.markedForMove) {
                 // Entries marked for move are moved using the same guest preferences.
-                if ((stored = CalendarRegistry.copyOrMove(evtinfo, "move", owner.prefs.getBoolean("copyGuests", false), owner.prefs.getBoolean("moveGuests", true))) != null) {
+                if ((stored = CalendarRegistry.copyOrMove(evtinfo, "move", owner.prefs.getBoolean("copyGuests", false), owner.prefs.getBoolean("moveGuests", false))) != null) {
 
                     SwingUtilities.invokeLater(() -> {
                         owner.logArea.append("Moved: '" + evtinfo.event.getSummary() + "' on " + evtinfo.startLabel + "\n");
